@@ -1,0 +1,103 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * frame -1 means armed. Once the player steps in, frame counts up every update and never resets,
+ * so it fires only once.
+ */
+public final class Explosion extends Sprite
+{
+   public final boolean isBlocked()
+   {
+      return false;
+   }
+   public final boolean isBlockedAt(final int y)
+   {
+      return false;
+   }
+   public Explosion(int x, int y)
+   {
+      super(x, y, 60, 60);
+      solid = true;
+      active = true;
+      target = (Player2)LevelScreen.player;
+      visible = true;
+   }
+   
+   private final static int OBJECTBONUS = 20;
+   
+   public final void update()
+   {
+      // The trigger zone keeps a 10 px margin left and right and needs the player's y to be more
+      // than 20 below the top. It awards OBJECTBONUS * 5 = 100.
+      if(frame < 0 &&
+         x + width - 10 > LevelScreen.player.x + target.width &&
+         LevelScreen.player.x > x + 10 &&
+         y + height > LevelScreen.player.y &&
+         LevelScreen.player.y > y + 20 )
+      {
+         // Together with the increment at the end, this update leaves frame at 1, so the frame 2
+         // burst comes two updates later.
+         frame++;
+         target.addScore(OBJECTBONUS * 5);
+      }
+
+      if(frame == 2)
+      {
+         // Each checkHits uses the same offset from (x, y) as the addEffect that follows it.
+         LevelScreen.checkHits(this, 30, 0, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 30, y + 0, 0);
+         LevelScreen.checkHits(this, 25, 30, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 25, y + 30, 0);
+         LevelScreen.checkHits(this, 30, 30, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 30, y + 30, 0);
+         LevelScreen.checkHits(this, 35, 30, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 35, y + 30, 0);
+         LevelScreen.checkHits(this, 30, 55, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 30, y + 55, 0);
+      }
+      // The second burst hits a wider set of points.
+      if(frame == 4)
+      {
+         LevelScreen.checkHits(this, 25, 0, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 25, y + 0, 0);
+         LevelScreen.checkHits(this, 35, 0, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 35, y + 0, 0);
+         LevelScreen.checkHits(this, 20, 30, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 20, y + 30, 0);
+         LevelScreen.checkHits(this, 40, 30, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 40, y + 30, 0);
+         LevelScreen.checkHits(this, 25, 55, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 25, y + 55, 0);
+         LevelScreen.checkHits(this, 35, 55, 0, OBJECTBONUS);
+         LevelScreen.addEffect(x + 35, y + 55, 0);
+      }
+      if(frame == 9)
+      {
+         // Only effects of type 4 are added, at the frame 4 points, with no hits.
+         LevelScreen.addEffect(x + 25, y + 0, 4);
+         LevelScreen.addEffect(x + 35, y + 0, 4);
+         LevelScreen.addEffect(x + 20, y + 30, 4);
+         LevelScreen.addEffect(x + 40, y + 30, 4);
+         LevelScreen.addEffect(x + 25, y + 55, 4);
+         LevelScreen.addEffect(x + 35, y + 55, 4);
+      }
+
+      if(frame >= 0)
+         frame++;
+   }
+   
+   public final void paint(final Graphics g)
+   {
+      if(frame == -1)
+         LevelScreen.drawAnim( g, 10, 0, x + width / 2 - LevelScreen.getAnim( 10 ).width / 2
+                               , y + height - LevelScreen.getAnim( 10 ).height );
+
+      // From frame 3 on the sprite draws nothing itself.
+      if(frame > -1 && frame < 3)
+         LevelScreen.drawAnim( g, 11, 0, x + width / 2 - LevelScreen.getAnim( 11 ).width / 2
+                               , y + height - LevelScreen.getAnim( 11 ).height );
+   }
+
+   public int frame = -1;
+   public Player2 target;
+}

@@ -1,0 +1,48 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class LirMain extends MIDlet implements CommandListener {
+    public boolean fs = true;
+    public Thread t;
+    public GameScreen screen;
+
+    public void destroyApp(boolean paramBoolean) throws MIDletStateChangeException {
+        Display localDisplay = Display.getDisplay(this);
+        localDisplay.setCurrent(null);
+    }
+
+    public void pauseApp() {
+        // The world is paused only in screen states 1 and 2; other states are left as they are.
+        if ((this.screen.getState() == 2) || (this.screen.getState() == 1))
+            this.screen.world.pause();
+    }
+
+    public void startApp() throws MIDletStateChangeException {
+        // fs stays true until the first start succeeds, so later calls resume the world instead of
+        // building a second screen and thread.
+        if (this.fs) {
+            try {
+                this.screen = new GameScreen(this);
+                this.screen.setCommandListener(this);
+                this.t = new Thread(this.screen);
+                this.t.start();
+                this.fs = false;
+            } catch (Error localError1) {
+                try {
+                    this.destroyApp(false);
+                    WRAPPER.NOTIFY_DESTROYED_REPLACEMENT(this);
+                } catch (Exception localException) {
+                }
+            }
+        } else if ((this.screen != null) && ((this.screen.getState() == 2) || (this.screen.getState() == 1)))
+            this.screen.world.resume();
+    }
+
+    public void commandAction(Command paramCommand, Displayable paramDisplayable) {
+    }
+
+}

@@ -1,0 +1,112 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class SubmitButton extends AbstractWidget
+{
+	private String value;
+	private String label;
+	
+	public final String getText()
+	{
+		return this.value;
+	}
+	
+	public final String getLabel()
+	{
+		return this.label;
+	}
+	public final void setLabel( String label )
+	{
+		this.label = label;
+		Font f = Font.getDefaultFont();
+		
+		// Calculate size of button
+		String tmp;
+		if( label == null )
+			tmp = "Submit";
+		else
+			tmp = label;
+		// A later label resizes it to its stringWidth plus 10, e.g. a label 40 px wide gives 50.
+		// Only null measures as "Submit" here.
+		this.setHeight( f.stringWidth( tmp ) +10 );
+	}
+	
+	public final void setValue( String value )
+	{
+		this.value = value;
+	}
+	
+	/**
+	 * Kind 36. Sized once here from labelOrDefault, which gives "Submit" because no label is set
+	 * yet.
+	 */
+	public SubmitButton( Widget parent )
+	{
+		super( parent, 36 );
+		
+		String tmp = labelOrDefault();
+		Font f = Font.getDefaultFont();
+		
+		// Calculate size of button
+		this.setHeight( f.stringWidth( tmp ) +10 );
+		this.setWidth( f.getHeight() );
+		
+		// Never change, use this size
+		this.fixedSize = true;
+	}
+	/**
+	 * Null and empty labels both fall back to "Submit", so this never returns null.
+	 */
+	private String labelOrDefault()
+	{
+		String label;
+		if( (label = getLabel()) != null && label.length() > 0 )
+			return label;
+		return "Submit";
+	}
+
+	public final void paintChildren( Graphics g )
+	{
+		int x = getX();
+		int y = getY();
+		
+		int w = getHeight2();
+		int h = getWidth();
+		if( !Widget.isInClip( g, y, h ) )
+			return;
+
+		// Fill button
+		g.setColor( 244, 244, 244 );
+		g.fillRect( x, y, w, h );
+		
+		g.setColor( 0,0,0 );
+		
+		// Draw border
+		g.setColor( 160, 160, 160 );
+		g.drawRoundRect( x, y, w, h, 4, 4 );
+		g.setColor( 0,0,0 );
+		
+		// Draw the label
+		String label;
+		if( (label = this.labelOrDefault()) != null )
+		{
+			Font f2 = Font.getDefaultFont();
+			g.setFont( f2 );
+			// Anchor 0 is treated as TOP|LEFT, so the text starts 3 px in from the left edge.
+			g.drawString( label, x+3, y, 0 );
+		}
+		
+		// Focused
+		if( this.focused )
+		{
+			// Draw outline
+			g.setColor( 0, 0, 255 );
+			g.drawRoundRect( x, y, w, h, 4, 4 );
+			// The second rectangle is inset by 1 px, which makes the focus outline 2 px thick.
+			g.drawRoundRect(x+1, y+1, w-2, h-2, 4, 4);
+		}
+		
+		// Returning to black
+		g.setColor( 0,0,0 );
+	}
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BodyItem extends Component
+{
+	public String bgColor = null;
+	public String textColor = null;
+	private String linkColor = null;
+
+	public BodyItem (Component parent)
+	{
+		super(parent, 3);
+	}
+
+	public final void paintAll (Graphics g)
+	{
+		g.setColor(getDepth());
+		g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+		super.paintAll(g);
+	}
+
+	public final int getColor ()
+	{
+		return super.getColor();
+	}
+
+	public final int getBackground ()
+	{
+		if (textColor != null) {
+			try {
+				return parseColor(textColor);
+			}
+			catch (Exception ignore) {
+			}
+		}
+		return super.getBackground();
+	}
+
+	public final int getDepth ()
+	{
+		if (bgColor != null) {
+			try {
+				return parseColor(bgColor);
+			}
+			catch (Exception ignore) {
+			}
+		}
+		return super.getDepth();
+	}
+}

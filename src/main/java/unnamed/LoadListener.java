@@ -1,0 +1,10 @@
+package unnamed;
+
+interface LoadListener
+{
+	void onLoadStart ();
+
+	void onLoadEnd ();
+
+	void onError (Exception e);
+}
