@@ -110,7 +110,7 @@ public final class AdCacheManager implements PageListener, Runnable {
 		buffer.append('>');
 	}
 
-	private AdCacheManager(GameCanvas view, String gameCode, String devInfo) {
+	private AdCacheManager(GameCanvas2 view, String gameCode, String devInfo) {
 		this.view = view;
 		this.gameId = gameCode;
 		this.deviceInfo = devInfo;
@@ -255,7 +255,7 @@ public final class AdCacheManager implements PageListener, Runnable {
 		}
 	}
 
-	private GameCanvas view;
+	private GameCanvas2 view;
 
 	public void onLink(String name) {
 		if (name.equals("Ad") || HtmlPage.equalsIgnoreCase(name, "Ads")) {
@@ -482,7 +482,7 @@ public final class AdCacheManager implements PageListener, Runnable {
 		return null;
 	}
 
-	public static HtmlPage loadAd(GameCanvas view, boolean atLauncher) {
+	public static HtmlPage loadAd(GameCanvas2 view, boolean atLauncher) {
 		RecordStore toc = null;
 		try {
 			toc = RecordStore.openRecordStore("AdCacheTOC", false);
@@ -516,7 +516,7 @@ public final class AdCacheManager implements PageListener, Runnable {
 			String storeName = "AdCache" + id;
 			HtmlPage result = loadAdFromStore(storeName);
 			if (result != null) {
-				appendTrackingEntry("trans_id", result.transactionId);
+				appendTrackingEntry("trans_id", result.transId);
 			}
 			try {
 				RecordStore.deleteRecordStore(storeName);
@@ -605,7 +605,7 @@ public final class AdCacheManager implements PageListener, Runnable {
 		InputStream is = null;
 		String kal = AdCacheManager.readTrackingString();
 		try {
-			String u = GameCanvas.readUsername();
+			String u = GameCanvas2.readUsername();
 			if (u != null) {
 				build2Auth += ("&subid=" + u);
 			}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class Button extends aa {
+public final class Button extends ActionItem {
 
 	public String label;
 

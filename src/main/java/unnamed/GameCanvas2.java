@@ -30,6 +30,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
     private boolean forward;
     private boolean running;
     private CommandListener commandListener;
+    final Launcher launcher;
+
+    public GameCanvas2(Launcher launcher) {
+        this.launcher = launcher;
+    }
 
     // ===== URL 编码 =====
     private static String urlEncode(String s) {
@@ -114,30 +119,30 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
     public final void commandAction(Command cmd, Displayable d) {
         // Branches are tried in order and only the first match runs. Every path ends with an
         // immediate repaint.
-        if (cmd == null || cmd == null || cmd == null ||
-            cmd == null || cmd ==null || cmd == null) {
-            if (cmd == null) {
+        if (cmd == launcher.callCommand || cmd == launcher.okCommand ||
+            cmd == launcher.backCommand || cmd == launcher.selectCommand) {
+            if (cmd == launcher.callCommand) {
                 // 拨打当前链接中的电话
                 if (session.focused instanceof LinkItem) {
                     LinkItem link = (LinkItem) session.focused;
                     try {
-                        boolean ok = ((MIDlet) null).platformRequest(link.href);
+                        boolean ok = Launcher.getMidlet(launcher).platformRequest(link.href);
                         // The tracking entry is written after the platform request returns, keyed
                         // by the page's transId.
                         AdCacheManager.appendTrackingEntry("call_id", session.transId);
                         // platformRequest returns true when the MIDlet must exit before the
                         // request is served. Only then is launch called.
-                        if (ok) WRAPPER.launch(null);
+                        if (ok) WRAPPER.launch(Launcher.getMidlet(launcher));
                     } catch (Exception e) {
-                        String msg = "Call failed, please try again later.\n\n" + link.getText();
+                        String msg = "Call failed, please try again later.\n\n" + link.getAddress();
                         Alert alert = new Alert("Call Failed", msg, null, AlertType.ERROR);
                         // FOREVER keeps the alert until the user dismisses it. Passing this
                         // returns the display to the canvas afterwards.
                         alert.setTimeout(Alert.FOREVER);
-                        Display.getDisplay(null).setCurrent(alert, this);
+                        Display.getDisplay(Launcher.getMidlet(launcher)).setCurrent(alert, this);
                     }
                 }
-            } else if (cmd == null) {
+            } else if (cmd == launcher.okCommand) {
                 // 保存编辑结果
                 if (editingItem != null) {
                     if (editingItem instanceof TextInput && d instanceof TextBox) {
@@ -155,7 +160,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                 // Cleared whether or not a value was copied, so the next save applies only to the
                 // item opened by the next edit.
                 editingItem = null;
-            } else if (cmd == null) {
+            } else if (cmd == launcher.backCommand) {
                 // 放弃编辑，返回画布
                 showDisplayable(this);
                 editingItem = null;
@@ -163,31 +168,31 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                 // 激活当前项
                 activateCurrent();
             }
-        } else if (cmd == null) {
+        } else if (cmd == launcher.startCommand) {
             // 加载起始页
             userName = readUsername();
             Thread t;
             // With no stored user name a game-id query is sent. Otherwise the commands are
             // replaced and the start page is loaded.
             if (userName == null) {
-                String query = "gameid=" + null;
-                t = newRequestThread(null, query);
+                String query = "gameid=" + launcher.appId;
+                t = newRequestThread(Launcher.PORTAL_URL, query);
             } else {
                 clearCommandSet();
-                this.addCommand(null);
+                this.addCommand(launcher.adCommand);
                 String url = "/start.html";
                 t = newRequestThread(url, null);
             }
             // Loading runs on its own thread so the UI event thread is not blocked.
             t.start();
-        } else if (cmd == null) {
+        } else if (cmd == launcher.adCommand) {
             // 加载广告页
             HtmlPage ad = AdCacheManager.loadAd(this, true);
             // A null ad leaves the current page and its commands unchanged.
             if (ad != null) {
                 loadSession(ad);
                 clearCommandSet();
-                this.addCommand(null);
+                this.addCommand(launcher.startCommand);
             }
         } else if (cmd != null) {
             // 转交给外部监听器
@@ -226,8 +231,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
             // Max size 50 with constraint 0 (any text). An initial text longer than 50 makes the
             // constructor throw.
             TextBox tb = new TextBox(title, text, 50, 0);
-            tb.addCommand(null);
-            tb.addCommand(null);
+            tb.addCommand(launcher.okCommand);
+            tb.addCommand(launcher.backCommand);
             tb.setCommandListener(this);
             showDisplayable(tb);
         } else if (focused instanceof SelectItem) {
@@ -236,8 +241,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
             String title = si.name;
             // Type 3 is an implicit list.
             List list = new List(title, 3);
-            list.addCommand(null);
-            list.addCommand(null);
+            list.addCommand(launcher.okCommand);
+            list.addCommand(launcher.backCommand);
 
             Vector children = si.children;
             if (children != null) {
@@ -282,14 +287,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                         String url = href;
                         if (url == null) return;
                         try {
-                            boolean ok = ((MIDlet) null).platformRequest(url);
+                            boolean ok = Launcher.getMidlet(launcher).platformRequest(url);
                             AdCacheManager.appendTrackingEntry("browse_id", session.transId);
-                            if (ok) WRAPPER.launch(null);
+                            if (ok) WRAPPER.launch(Launcher.getMidlet(launcher));
                         } catch (Exception e) {
                             String msg = "The page failed to open in your phone browser.\n\n" + url;
                             Alert alert = new Alert("Browser Failed", msg, null, AlertType.ERROR);
                             alert.setTimeout(Alert.FOREVER);
-                            Display.getDisplay(null).setCurrent(alert, this);
+                            Display.getDisplay(Launcher.getMidlet(launcher)).setCurrent(alert, this);
                         }
                         // Returns so the page is not also loaded in the canvas.
                         return;
@@ -354,8 +359,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
     // paint
     // =========================================
     public final void paint(Graphics g) {
-        int w = 0;
-        int h = 0;
+        int w = getWidth();
+        int h = getHeight();
         g.setClip(0, 0, w, h);
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
@@ -367,9 +372,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
             page.padding = 5;
             page.x = 0;
             page.y = 0;
-            page.width = 0;
-            page.height = 0;
-            page.setLineHeight(0);
+            page.width = getWidth();
+            page.height = getHeight();
+            page.setLineHeight(Font.getDefaultFont().getHeight());
             page.load(this);
         }
         try {
@@ -383,20 +388,20 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
     // 重置命令
     // =========================================
     private void resetCommands() {
-        this.removeCommand(null);
-        this.removeCommand(null);
-        this.removeCommand(null);
-        this.removeCommand(null);
+        this.removeCommand(launcher.callCommand);
+        this.removeCommand(launcher.selectCommand);
+        this.removeCommand(launcher.okCommand);
+        this.removeCommand(launcher.backCommand);
     }
 
     // =========================================
     // 清空命令
     // =========================================
     private void clearCommandSet() {
-        this.removeCommand(null);
-        this.removeCommand(null);
-        this.removeCommand(null);
-        this.removeCommand(null);
+        this.removeCommand(launcher.startCommand);
+        this.removeCommand(launcher.adCommand);
+        this.removeCommand(launcher.callCommand);
+        this.removeCommand(launcher.selectCommand);
     }
 
     // =========================================
@@ -450,10 +455,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                 LinkItem link = (LinkItem) item;
                 switch (link.linkType) {
                     case 2:
-                        this.addCommand(null);
+                        this.addCommand(launcher.callCommand);
                         break;
                     default:
-                        this.addCommand(null);
+                        this.addCommand(launcher.selectCommand);
                         break;
                 }
                 break;
@@ -464,7 +469,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                 }
                 // 继续执行下一分支
             case 39:
-                this.addCommand(null);
+                this.addCommand(launcher.selectCommand);
                 break;
         }
     }
@@ -480,7 +485,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
     // showDisplayable
     // =========================================
     private void showDisplayable(Displayable d) {
-        Display display = Display.getDisplay(null);
+        Display display = Display.getDisplay(Launcher.getMidlet(launcher));
         display.setCurrent(d);
     }
 
@@ -494,16 +499,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
         session.padding = 5;
         session.x = 0;
         session.y = 0;
-        session.width = 0;
-        session.height = 0;
-        session.setLineHeight(0);
+        session.width = getWidth();
+        session.height = getHeight();
+        session.setLineHeight(Font.getDefaultFont().getHeight());
         session.load(this);
         Component focused = newSession.focused;
         showItem(focused);
         // The extra command is added when logged in, or when some element has action
         // "loginsucess".
         if (newSession.loggedIn) {
-            this.addCommand(null);
+            this.addCommand(launcher.startCommand);
         } else {
             try {
                 Vector attrItems = newSession.findChildren(AttributeItem.ownClass);
@@ -513,7 +518,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                     String action = item.getAttribute("action");
                     if (action != null) {
                         if (HtmlPage.equalsIgnoreCase(action, "loginsucess")) {
-                            this.addCommand(null);
+                            this.addCommand(launcher.startCommand);
                             // Stops at the first match so the command is added at most once.
                             break;
                         }

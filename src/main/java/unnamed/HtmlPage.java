@@ -41,7 +41,7 @@ public class HtmlPage extends Component implements PageListener
 
 	static {
 		try {
-			selfClass = Class.forName("ai");
+			selfClass = Class.forName("unnamed.HtmlPage");
 		}
 		catch (Exception e) {
 			throw new Error(e.getMessage());
@@ -72,7 +72,7 @@ public class HtmlPage extends Component implements PageListener
 		return buffer.toByteArray();
 	}
 
-	public static byte[] fetchBytes (String url)
+	public static byte[] fetchBytes (String url) throws IOException
 	{
 		return fetch(url, null);
 	}

@@ -55,7 +55,7 @@ public class LinkItem extends Component
 
 	static {
 		try {
-			selfClass = Class.forName("ak");
+			selfClass = Class.forName("unnamed.LinkItem");
 		}
 		catch (Exception e) {
 			throw new Error(e.getMessage());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -10,6 +11,6 @@ public interface PageListener
   public abstract void onLink(String s);
   public abstract void onBegin();
   public abstract void onFinish();
-  public abstract void onLoad(String s, Hashtable hashtable);
+  public abstract void onLoad(String s, Hashtable hashtable) throws IOException;
   public abstract void onMessage(String s);
 }

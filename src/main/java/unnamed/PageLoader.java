@@ -25,7 +25,7 @@ public final class PageLoader implements Runnable
 		Gauge gauge = new Gauge("", false, -1, 2);
 		gauge.setLayout(3);
 		form.append(gauge);
-		Display.getDisplay(null).setCurrent(form);
+		Display.getDisplay(Launcher.getMidlet(listener.launcher)).setCurrent(form);
 		Thread.yield();
 
 		String message = null;
@@ -55,6 +55,6 @@ public final class PageLoader implements Runnable
 			HtmlPage error = HtmlPage.fromText(message);
 			listener.loadSession(error);
 		}
-		Display.getDisplay(null).setCurrent(listener);
+		Display.getDisplay(Launcher.getMidlet(listener.launcher)).setCurrent(listener);
 	}
 }

@@ -13,7 +13,7 @@ public final class WordItem extends Component
     super(parent, -1);
     text = str;
     // Inside a LinkItem, the font is built from the style values instead of getFont().
-    cell = (LinkItem) findAncestorOfClass(LinkItem.ownClass);
+    cell = (LinkItem) findAncestorOfClass(LinkItem.selfClass);
     Font gg;
     if (cell == null)
     {

@@ -56,6 +56,8 @@ public abstract class Actor {
 
 	public boolean blocking = false;
 
+	public boolean hostile = false;
+
 	public boolean grounded = false;
 
 	public boolean riding = false;
@@ -170,11 +172,11 @@ public abstract class Actor {
 	 * @param g .
 	 * @param frames .
 	 */
-	public final void drawFrame(Graphics g, AnimFrame[] frames) {
+	public final void drawFrame(Graphics g, Frame[] frames) {
 		// Metoden använder sprite-definitionerna i parametern och den nuvarande
 		// rutan frameIndex för att rita den på rätt position på skärmen
 		if (mirrored) {
-			// The AnimFrame fields are used positionally as drawRegion arguments: animTimer and
+			// The Frame fields are used positionally as drawRegion arguments: animTimer and
 			// frameDelay give the source x and y, frameCount and posX the width and height, and
 			// posY and height the destination offsets. Anchor 20 is TOP|LEFT. Mirrored frames use
 			// transform 2 and measure the offset from the right edge. For example, x=100,
@@ -205,7 +207,7 @@ public abstract class Actor {
 	 * 
 	 * @param frames .
 	 */
-	public final void advanceFrame(AnimFrame[] frames) {
+	public final void advanceFrame(Frame[] frames) {
 		// When the timer reaches 0, the actor jumps to the frame named by spriteX and reloads the
 		// timer from that frame's spriteY. A frame with spriteY n therefore lasts n+1 updates.
 		frameTimer = (frameTimer == 0) ? frames[frameIndex = frames[frameIndex].spriteX].spriteY
@@ -213,7 +215,7 @@ public abstract class Actor {
 		// Ta reda på om vi kolliderar med några väggar.
 		// Beroende på den här bildens spec kollar metoden vilken
 		// sida kollen ska göras från.
-		AnimFrame f = frames[frameIndex];
+		Frame f = frames[frameIndex];
 
 		// When mirrored, the frame's right and left movement amounts swap so that forward motion
 		// follows the facing. Direction 1 is the one GoodGuy uses for positive velocity.
@@ -262,7 +264,7 @@ public abstract class Actor {
 	 * @param frames .
 	 * @return true.
 	 */
-	public final boolean setFrame(int newFrame, AnimFrame[] frames) {
+	public final boolean setFrame(int newFrame, Frame[] frames) {
 		// This restarts the timer from the new frame, so the frame lasts its full spriteY+1
 		// updates.
 		frameIndex = newFrame;

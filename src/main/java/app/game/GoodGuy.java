@@ -17,7 +17,7 @@ public final class GoodGuy extends Actor {
 	/**
 	 * Figurens animationsrutor.
 	 */
-	private AnimFrame[] frames;
+	private Frame[] frames;
 
 	private boolean wasInAir = false;
 
@@ -124,10 +124,10 @@ public final class GoodGuy extends Actor {
 		// 29 px height so it can be restored after ducking.
 		super( 0, 0, 16, 29);
 		baseHeight = height;
-		if ( !level.animLoader.hasAnims( "goodGuy.anims")) {
+		if ( !level.animLoader.loadAnims( "goodGuy.anims")) {
 			System.out.println( "GoodGuy->anims hittades eJ!!!");
 		}
-		frames = level.animLoader.getFrames( "goodGuy.anims");
+		frames = level.animLoader.getAnims( "goodGuy.anims");
 		image = level.animLoader.getImage( "goodGuy.anims");
 
 		// This needs frames, so it must run after the animations are loaded.

@@ -48,7 +48,7 @@ public final class LevelScene {
 	}
 	public Actor player;
 	public ImageStore resources;
-	public AnimationStore animLoader;
+	public AnimationLoader animLoader;
 	MainCanvas game;
 	private Player music;
 	private boolean messageActive;
@@ -125,8 +125,8 @@ public final class LevelScene {
 		Actor.level = this;
 
 		this.game = game;
-		resources = game.resources;
-		animLoader = game.animLoader;
+		resources = game.stage;
+		animLoader = game.hud;
 
 		player = new GoodGuy(0, 0);
 
@@ -159,6 +159,20 @@ public final class LevelScene {
 			((GoodGuy) player).running = false;
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * Stops the level's music while the MIDlet is paused.
+	 */
+	public final void pause() {
+		stopMusic();
+	}
+
+	/**
+	 * Plays the level's music again when the MIDlet resumes.
+	 */
+	public final void resume() {
+		replayMusic();
 	}
 
 	final void replayMusic() {
@@ -261,7 +275,7 @@ public final class LevelScene {
 					// Only inactive actors within 50 px of the view get the 5 px downward step.
 					// grounded holds whether that step returned 1.
 					if (((Actor) actors.elementAt(i)).x > cameraX - 50 && ((Actor) actors.elementAt(i)).x < (cameraX + width + 50)) {
-						((Actor) actors.elementAt(i)).grounded = resolveCollisions(((Actor) actors.elementAt(i)), 3, 5) == 1;
+						((Actor) actors.elementAt(i)).grounded = moveAndCollide(((Actor) actors.elementAt(i)), 3, 5) == 1;
 					}
 				}
 			}
@@ -677,16 +691,16 @@ public final class LevelScene {
 
 	/**
 	 * Tests the point a + (x, y) strictly inside other actors that have energy and are not
-	 * invulnerable, without moving a. Returns the number hit. On a kill, a is reset, and when a is
+	 * blocking, without moving a. Returns the number hit. On a kill, a is reset, and when a is
 	 * the player its charge grows by the damage's magnitude.
 	 */
-	public final int moveAndCollide(Actor a, int x, int y, int hitKnockBack, int hitDamage) {
+	public final int resolveCollisions(Actor a, int x, int y, int hitKnockBack, int hitDamage) {
 		int hits = 0;
 		x = a.x + x;
 		y = a.y + y;
 		for (int b = 0; b < actors.size(); b++) {
 			Actor a2 = (Actor) actors.elementAt(b);
-			if (a != a2 && a2.energy > 0 && !a2.invulnerable) {
+			if (a != a2 && a2.energy > 0 && !a2.blocking) {
 				if (x < a2.x + a2.width && x > a2.x) {
 					if (y < a2.y + a2.height && y > a2.y) {
 						hits++;
@@ -714,7 +728,7 @@ public final class LevelScene {
 	 * actors and by tiles. Returns 0 for no move, 1 for a free move and 2 when an actor limited
 	 * it. A paused actor carries the player by the same distance through a recursive call.
 	 */
-	public final int resolveCollisions(Actor a, int direction, int maxSpeed) {
+	public final int moveAndCollide(Actor a, int direction, int maxSpeed) {
 		int a1x = 0;
 		int a1y = 0;
 		boolean colliding = false;
@@ -764,7 +778,7 @@ public final class LevelScene {
 					}
 				}
 				if (a.paused == true) {
-					resolveCollisions(player, 0, -a1x);
+					moveAndCollide(player, 0, -a1x);
 				}
 				break;
 			case 1: //go right
@@ -807,14 +821,14 @@ public final class LevelScene {
 					}
 				}
 				if (a.paused == true) {
-					resolveCollisions(player, 1, a1x);
+					moveAndCollide(player, 1, a1x);
 				}
 				break;
 			case 2: //go up
 				a1y = -(maxSpeed);
 				// The carried player is moved up first and marked airborne.
 				if (a.paused == true) {
-					resolveCollisions(player, 2, maxSpeed + 1);
+					moveAndCollide(player, 2, maxSpeed + 1);
 					player.grounded = false;
 				}
 				for (int x = 0; x < actors.size(); x++) {
@@ -898,7 +912,7 @@ public final class LevelScene {
 					}
 				}
 				if (a.paused == true) {
-					resolveCollisions(player, 3, a1y + 1);
+					moveAndCollide(player, 3, a1y + 1);
 				}
 				int bottomLevel = 10000;
 				// The floor is y 112. Background 1005 has no floor, and falling below y 150 there
@@ -933,7 +947,7 @@ public final class LevelScene {
 		}
 	}
 
-	public final void loadLevel(String name) {
+	public final void loadLevel(String name) throws Exception {
 		stopMusic();
 		// Shows the loading state before the script is parsed.
 		game.setState(3);
@@ -970,7 +984,7 @@ public final class LevelScene {
 		}
 	}
 
-	public final void parseLevel(String section) {
+	public final void parseLevel(String section) throws Exception {
 		try {
 			levelReader.seekSection(section);
 			while (!levelReader.currentWord().equals("end")) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
-import unnamed.UserConfig;
+import unnamed.GameCanvas2;
 import unnamed.WRAPPER;
 
 public final class MainCanvas extends GameCanvas implements Runnable {
@@ -23,7 +23,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private int state = 3;
     
     public ImageStore stage;
-    public AnimationStore hud;
+    public AnimationLoader hud;
     
     private boolean firstPaint = true;
     
@@ -676,7 +676,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // init
                         loadSettings();
                         stage = new ImageStore();
-                        hud = new AnimationStore(this);
+                        hud = new AnimationLoader(this);
                         
                         // can setup menus
                         mainMenu = new Menu(20, 6);
@@ -744,8 +744,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     
     // fetch sub_id and hash from the stored user config
     private void fetchCredentials() {
-    	this.subId = UserConfig.readUsername();
-    	this.hash = UserConfig.readPassword();
+    	this.subId = GameCanvas2.readUsername();
+    	this.hash = GameCanvas2.readPassword();
     }
     
     private static StringBuffer postRequest(String url, String bodyParams) {

@@ -63,9 +63,9 @@ public final class Monster extends Actor {
                 break;
             case 6:
                 // recoloured sprite, then continues with the defaults
-                level.animLoader.load("slimyDude.anims");
-                level.imageCache.loadRecolored("/slimy.png", "blu", 14079702, 189, 6908265, 92, 0, 1);
-                this.sprite = level.imageCache.get("blu");
+                level.animLoader.loadAnims("slimyDude.anims");
+                level.resources.recolorImage("/slimy.png", "blu", 14079702, 189, 6908265, 92, 0, 1);
+                this.image = level.resources.findImage("blu");
             // Type 6 reaches this point after the recolour, and the null check after loading keeps
             // that recoloured image instead of the plain sprite.
             default:
@@ -198,12 +198,12 @@ public final class Monster extends Actor {
         }
         // A failed load only prints a message, and construction continues with whatever getFrames
         // returns.
-        if (!level.animLoader.load(animFile)) {
+        if (!level.animLoader.loadAnims(animFile)) {
             System.out.println("SlimyDUde->anims hittades eJ!!!");
         }
-        this.frames = level.animLoader.getFrames(animFile);
-        if (this.sprite == null) {
-            this.sprite = level.animLoader.getImage(animFile);
+        this.frames = level.animLoader.getAnims(animFile);
+        if (this.image == null) {
+            this.image = level.animLoader.getImage(animFile);
         }
         this.setFrame(startFrame, this.frames);
     }

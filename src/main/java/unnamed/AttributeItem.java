@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public class n extends Component
+public class AttributeItem extends Component
 {
   public static final Class ownClass;
   private Hashtable attributes;
 
-  public n(Component parent, int subTypeId)
+  public AttributeItem(Component parent, int subTypeId)
   {
     super(parent, subTypeId);
     attributes = null;
@@ -42,7 +42,7 @@ public class n extends Component
   {
     try
     {
-      ownClass = Class.forName("n");
+      ownClass = Class.forName("unnamed.AttributeItem");
     }
     catch (Exception exception)
     {

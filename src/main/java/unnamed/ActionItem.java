@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class aa extends Component {
+public abstract class ActionItem extends Component {
 
 	/**
 	 * A failed lookup becomes an Error, so the class fails to initialise.
@@ -8,7 +8,7 @@ public abstract class aa extends Component {
 	public static final Class selfClass;
 	static {
 		try {
-			selfClass = Class.forName("aa");
+			selfClass = Class.forName("unnamed.ActionItem");
 		} catch (Exception ex) {
 			throw new Error(ex.getMessage());
 		}
@@ -21,7 +21,7 @@ public abstract class aa extends Component {
 
 	public abstract String getLabel();
 
-	public aa(Component parent, int typeId) {
+	public ActionItem(Component parent, int typeId) {
 		super(parent, typeId);
 	}
 

@@ -2,19 +2,19 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ab extends Component {
+public class TextBlock extends Component {
 
 	public static final Class selfClass;
 	static {
 		try {
-			selfClass = Class.forName("ab");
+			selfClass = Class.forName("unnamed.TextBlock");
 		} catch (Exception ex) {
 			throw new Error(ex.getMessage());
 		}
 	}
 	public String text;
 
-	public ab(Component parent) {
+	public TextBlock(Component parent) {
 		super(parent, 38);
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class m extends Component implements Runnable
+public class ImageItem extends Component implements Runnable
 {
   public static final Class ownClass;
   public final String url;
@@ -20,7 +20,7 @@ public class m extends Component implements Runnable
    * Placeholder size until an image arrives: four monospace bold small spaces plus 50 wide, one
    * line plus 10 high.
    */
-  public m(Component parent, String url)
+  public ImageItem(Component parent, String url)
   {
     super(parent, 46);
     Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -168,7 +168,7 @@ public class m extends Component implements Runnable
   {
     try
     {
-      ownClass = Class.forName("m");
+      ownClass = Class.forName("unnamed.ImageItem");
     }
     catch (Exception exception)
     {

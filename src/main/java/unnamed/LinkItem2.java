@@ -1,12 +1,12 @@
 package unnamed;
 
-public class l extends Component
+public class LinkItem2 extends Component
 {
   public static final Class ownClass;
 
   public String href, label;
 
-  public l(Component parent, String label, String href)
+  public LinkItem2(Component parent, String label, String href)
   {
     super(parent, 35);
     this.label = label;
@@ -21,7 +21,7 @@ public class l extends Component
   {
     try
     {
-      ownClass = Class.forName("l");
+      ownClass = Class.forName("unnamed.LinkItem2");
     }
     catch (Exception exception)
     {

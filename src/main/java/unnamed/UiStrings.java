@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public class ad {
+public class UiStrings {
 
 	/**
 	 * Built-in texts, used whenever the resource below is missing or runs short.
@@ -35,7 +35,7 @@ public class ad {
 	static {
 		InputStream is = null;
 		try {
-			Class cls = Class.forName("ad");
+			Class cls = Class.forName("unnamed.UiStrings");
 			is = cls.getResourceAsStream("/hovr/hovr.dat");
 			// Entries are read in field order, so the file must keep exactly this order. A failure
 			// part way leaves earlier fields read and later ones at their defaults.
