@@ -515,14 +515,16 @@ public final class AdCacheManager implements PageListener, Runnable {
 			byte id = bytes[bytes.length - 1];
 			String storeName = "AdCache" + id;
 			HtmlPage result = loadAdFromStore(storeName);
-			if (result != null) {
-				appendTrackingEntry("trans_id", result.transId);
-			}
 			try {
 				RecordStore.deleteRecordStore(storeName);
 			} catch (RecordStoreException x) {
 			}
 			toc.setRecord(1, bytes, 0, bytes.length - 1);
+			// The tracking entry opens and closes the TOC itself, so it is written after this
+			// method's own use of the TOC.
+			if (result != null) {
+				appendTrackingEntry("trans_id", result.transId);
+			}
 			return result;
 		} catch (RecordStoreNotFoundException x) {
 			if (downloadThread == null || !downloadThread.isAlive()) {

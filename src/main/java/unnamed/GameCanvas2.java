@@ -34,6 +34,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
 
     public GameCanvas2(Launcher launcher) {
         this.launcher = launcher;
+        super.setCommandListener(this);
     }
 
     // ===== URL 编码 =====

@@ -1,0 +1,35 @@
+package app.game;
+
+import static emu.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class HiscoreTest {
+
+	@Test
+	public void submittedScoreComesBackInTheMenusScrollingLine() throws Exception {
+		MainCanvas game = Game.toMenu();
+		RecordStore auth = RecordStore.openRecordStore("hovrauth", true);
+		byte[] login = "tester, secret".getBytes();
+		auth.addRecord(login, 0, login.length);
+		auth.closeRecordStore();
+
+		LevelScene level = Game.play(game, 1);
+		((GoodGuy) level.player).charge = 4321;
+		key('*');
+		key('0');
+		waitFor("the submit screen", () -> game.getState() == 8);
+		action(Canvas.FIRE); // YES
+		waitFor("the main menu", () -> game.getState() == 0);
+
+		java.util.Vector lines = Game.get(game, "helpLines");
+		Game.set(game, "scrollIndex", lines.size() - 1);
+		waitFor("the hiscores are in the scrolling line",
+				() -> Game.<java.util.Vector>get(game, "helpLines").contains("#1) Name: tester"));
+		assertTrue(Game.<java.util.Vector>get(game, "helpLines").contains("#1) Score: 4321"));
+	}
+}

@@ -1,0 +1,31 @@
+package app.game;
+
+import static emu.Phone.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class LevelEndTest {
+
+	@Test
+	public void levelClearLoadsTheNextLevelWithBonusesAndTheBossWinEndsTheGame() throws Exception {
+		MainCanvas game = Game.toMenu();
+		LevelScene level = Game.play(game, 1);
+		GoodGuy player = (GoodGuy) level.player;
+		int charge = player.charge;
+		player.x = 1445;
+		waitFor("the next level", () -> "1-2a.level".equals(Game.get(level, "levelName"))
+				&& game.getState() == 2 && ((Integer) Game.get(level, "clearY")) == -1);
+		assertTrue(player.bonusCounter > 0);
+		assertEquals(charge + player.bonusCounter + player.hits, player.charge);
+
+		Monster boss = (Monster) Game.find(level, Monster.class, 5000);
+		boss.onCollide(200, player);
+		waitFor("the win script's message", () -> Game.<Boolean>get(level, "messageActive"));
+		sleep(300);
+		action(Canvas.FIRE);
+		waitFor("the submit screen", () -> game.getState() == 8);
+	}
+}
