@@ -75,40 +75,40 @@ public final class AnimCache {
                     reader.readWord();
                     entry.frames[i].last = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].hitX = reader.wordAsInt();
+                    entry.frames[i].moveLeft = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].hitY = reader.wordAsInt();
+                    entry.frames[i].moveRight = reader.wordAsInt();
                     reader.readWord();
                     entry.frames[i].attackX = reader.wordAsInt();
                     reader.readWord();
                     entry.frames[i].attackY = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].hitPoints = reader.wordAsInt();
+                    entry.frames[i].hitHeight = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].hitW = reader.wordAsInt();
+                    entry.frames[i].hitX = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].hitH = reader.wordAsInt();
-                    reader.readWord();
-                    entry.frames[i].delay = reader.wordAsInt();
-                    reader.readWord();
-                    entry.frames[i].next = reader.wordAsInt();
+                    entry.frames[i].hitY = reader.wordAsInt();
                     reader.readWord();
                     entry.frames[i].offsetX = reader.wordAsInt();
                     reader.readWord();
                     entry.frames[i].offsetY = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].width = reader.wordAsInt();
+                    entry.frames[i].srcX = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].height = reader.wordAsInt();
+                    entry.frames[i].srcY = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].kind = reader.wordAsInt();
+                    entry.frames[i].srcWidth = entry.frames[i].width = reader.wordAsInt();
+                    reader.readWord();
+                    entry.frames[i].srcHeight = entry.frames[i].height = reader.wordAsInt();
+                    reader.readWord();
+                    entry.frames[i].type = entry.frames[i].kind = reader.wordAsInt();
                     reader.readWord();
                     // Skips the line's trailing word and anything left before the next animation.
                     reader.nextLine();
                     
                     new StringBuffer().append("Animfil: ").append(name).toString();
                     // Repaints after each animation so loading progress is shown.
-                    game.requestRepaint();
+                    game.redraw();
 
                 }
                 // Stored only after every animation parsed, so a failure part-way caches nothing.

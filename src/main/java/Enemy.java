@@ -228,7 +228,7 @@ public final class Enemy extends Sprite {
 			spFrom = -spFrom;
 
 		// Only animations with non-negative hit points can be hurt
-		if (animFrames[curAnim].hitPoints >= 0) {
+		if (animFrames[curAnim].hitHeight >= 0) {
 			health -= spFrom;
 			// damageTaken adds up only while hits land within 10 frames of each other; update()
 			// clears it once hurtTimer reaches 0.
@@ -282,7 +282,7 @@ public final class Enemy extends Sprite {
 	}
 
 	// Get the bodytype for the current animation.
-	public final int getBodyType() {                
+	public final int bodyType() {                
 		// Animations 23 and 13 report body type 10003; all others report 10000.
 		if (curAnim == 23 || curAnim == 13)
 			return(10003);
@@ -425,7 +425,7 @@ public final class Enemy extends Sprite {
 		break;
 		case 6:
 			if (level.x < x + 5) {
-				if (!inAir && level.x > x - 50 && curAnim == 0 && level.health > 0) {
+				if (!riding && level.x > x - 50 && curAnim == 0 && level.health > 0) {
 					// Values 0, 1, 6, 11 and 15 pick nothing, so the enemy stays in animation 0
 					// this frame.
 					switch(random.nextInt() & 0xf) {
@@ -446,7 +446,7 @@ public final class Enemy extends Sprite {
 					break;
 					}
 				}
-				if (!inAir && level.attackStarted && x - level.x < 23 && curAnim == 2)
+				if (!riding && level.ducking && x - level.x < 23 && curAnim == 2)
 					setAnim(39, animFrames);
 				if (damageTaken > 45)
 					setAnim(28, animFrames);

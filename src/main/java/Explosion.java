@@ -17,10 +17,10 @@ public final class Explosion extends Sprite
    public Explosion(int x, int y)
    {
       super(x, y, 60, 60);
-      solid = true;
-      active = true;
-      target = (Player2)LevelScreen.player;
-      visible = true;
+      noPhysics = true;
+      intangible = true;
+      target = (Player2)world.player;
+      passive = true;
    }
    
    private final static int OBJECTBONUS = 20;
@@ -30,10 +30,10 @@ public final class Explosion extends Sprite
       // The trigger zone keeps a 10 px margin left and right and needs the player's y to be more
       // than 20 below the top. It awards OBJECTBONUS * 5 = 100.
       if(frame < 0 &&
-         x + width - 10 > LevelScreen.player.x + target.width &&
-         LevelScreen.player.x > x + 10 &&
-         y + height > LevelScreen.player.y &&
-         LevelScreen.player.y > y + 20 )
+         x + width - 10 > world.player.x + target.width &&
+         world.player.x > x + 10 &&
+         y + height > world.player.y &&
+         world.player.y > y + 20 )
       {
          // Together with the increment at the end, this update leaves frame at 1, so the frame 2
          // burst comes two updates later.
@@ -44,58 +44,58 @@ public final class Explosion extends Sprite
       if(frame == 2)
       {
          // Each checkHits uses the same offset from (x, y) as the addEffect that follows it.
-         LevelScreen.checkHits(this, 30, 0, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 30, y + 0, 0);
-         LevelScreen.checkHits(this, 25, 30, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 25, y + 30, 0);
-         LevelScreen.checkHits(this, 30, 30, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 30, y + 30, 0);
-         LevelScreen.checkHits(this, 35, 30, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 35, y + 30, 0);
-         LevelScreen.checkHits(this, 30, 55, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 30, y + 55, 0);
+         world.checkHits(this, 30, 0, 0, OBJECTBONUS);
+         world.addEffect(x + 30, y + 0, 0);
+         world.checkHits(this, 25, 30, 0, OBJECTBONUS);
+         world.addEffect(x + 25, y + 30, 0);
+         world.checkHits(this, 30, 30, 0, OBJECTBONUS);
+         world.addEffect(x + 30, y + 30, 0);
+         world.checkHits(this, 35, 30, 0, OBJECTBONUS);
+         world.addEffect(x + 35, y + 30, 0);
+         world.checkHits(this, 30, 55, 0, OBJECTBONUS);
+         world.addEffect(x + 30, y + 55, 0);
       }
       // The second burst hits a wider set of points.
       if(frame == 4)
       {
-         LevelScreen.checkHits(this, 25, 0, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 25, y + 0, 0);
-         LevelScreen.checkHits(this, 35, 0, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 35, y + 0, 0);
-         LevelScreen.checkHits(this, 20, 30, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 20, y + 30, 0);
-         LevelScreen.checkHits(this, 40, 30, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 40, y + 30, 0);
-         LevelScreen.checkHits(this, 25, 55, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 25, y + 55, 0);
-         LevelScreen.checkHits(this, 35, 55, 0, OBJECTBONUS);
-         LevelScreen.addEffect(x + 35, y + 55, 0);
+         world.checkHits(this, 25, 0, 0, OBJECTBONUS);
+         world.addEffect(x + 25, y + 0, 0);
+         world.checkHits(this, 35, 0, 0, OBJECTBONUS);
+         world.addEffect(x + 35, y + 0, 0);
+         world.checkHits(this, 20, 30, 0, OBJECTBONUS);
+         world.addEffect(x + 20, y + 30, 0);
+         world.checkHits(this, 40, 30, 0, OBJECTBONUS);
+         world.addEffect(x + 40, y + 30, 0);
+         world.checkHits(this, 25, 55, 0, OBJECTBONUS);
+         world.addEffect(x + 25, y + 55, 0);
+         world.checkHits(this, 35, 55, 0, OBJECTBONUS);
+         world.addEffect(x + 35, y + 55, 0);
       }
       if(frame == 9)
       {
          // Only effects of type 4 are added, at the frame 4 points, with no hits.
-         LevelScreen.addEffect(x + 25, y + 0, 4);
-         LevelScreen.addEffect(x + 35, y + 0, 4);
-         LevelScreen.addEffect(x + 20, y + 30, 4);
-         LevelScreen.addEffect(x + 40, y + 30, 4);
-         LevelScreen.addEffect(x + 25, y + 55, 4);
-         LevelScreen.addEffect(x + 35, y + 55, 4);
+         world.addEffect(x + 25, y + 0, 4);
+         world.addEffect(x + 35, y + 0, 4);
+         world.addEffect(x + 20, y + 30, 4);
+         world.addEffect(x + 40, y + 30, 4);
+         world.addEffect(x + 25, y + 55, 4);
+         world.addEffect(x + 35, y + 55, 4);
       }
 
       if(frame >= 0)
          frame++;
    }
    
-   public final void paint(final Graphics g)
+   public final void render(final Graphics g)
    {
       if(frame == -1)
-         LevelScreen.drawAnim( g, 10, 0, x + width / 2 - LevelScreen.getAnim( 10 ).width / 2
-                               , y + height - LevelScreen.getAnim( 10 ).height );
+         world.drawAnim( g, 10, 0, x + width / 2 - world.getAnim( 10 ).width / 2
+                               , y + height - world.getAnim( 10 ).height );
 
       // From frame 3 on the sprite draws nothing itself.
       if(frame > -1 && frame < 3)
-         LevelScreen.drawAnim( g, 11, 0, x + width / 2 - LevelScreen.getAnim( 11 ).width / 2
-                               , y + height - LevelScreen.getAnim( 11 ).height );
+         world.drawAnim( g, 11, 0, x + width / 2 - world.getAnim( 11 ).width / 2
+                               , y + height - world.getAnim( 11 ).height );
    }
 
    public int frame = -1;

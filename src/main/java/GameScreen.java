@@ -710,6 +710,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	public LevelScreen world;
 	public boolean soundOn = true;
+	// no damage is taken while set
+	public boolean invincible = false;
 	public boolean hintsOn = false;
 
 	private boolean ready = true;

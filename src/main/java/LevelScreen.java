@@ -7,6 +7,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
+import app.game.TextWrapper;
+
 public final class LevelScreen
 {
     // Samling aktörer.
@@ -125,7 +127,7 @@ public final class LevelScreen
         {
             // Assigned before the player or any other Sprite is built here. Being static, it
             // points at one level screen at a time.
-            Sprite.level = this;
+            Sprite.world = this;
             this.game = game;
             loader = game.progress;
             assets = game.input;
@@ -171,7 +173,7 @@ public final class LevelScreen
         try
         {
             messageStartTime = System.currentTimeMillis();
-            messages.addElement(new MessageBox(messageString, game.font, screenWidth - 15));
+            messages.addElement(new TextWrapper(messageString, game.font, screenWidth - 15));
             messageShowing = true;
             ((Player2)player).moving = false;
         }
@@ -185,6 +187,22 @@ public final class LevelScreen
     public final void restartMusic()
     {
         playMusic(currentMusic, 1);
+    }
+
+    /**
+     * Stops the level's music while the MIDlet is paused.
+     */
+    public final void pause()
+    {
+        stopMusic();
+    }
+
+    /**
+     * Plays the level's music again when the MIDlet resumes.
+     */
+    public final void resume()
+    {
+        restartMusic();
     }
 
     public final void playMusic(String file, int loop)
@@ -351,7 +369,7 @@ public final class LevelScreen
                 Sprite s = (Sprite)actors.elementAt(i);
                 s.update();
                 // Dead actors still run update() but are not moved.
-                if(((Sprite)actors.elementAt(i)).dead == false)
+                if(((Sprite)actors.elementAt(i)).noPhysics == false)
                 {
                     updateActorActive((Sprite)actors.elementAt(i));
                 }
@@ -720,13 +738,13 @@ public final class LevelScreen
                 int iExtra = 0;
                 // Only the front message is drawn. Messages of one or two lines start a line lower
                 // in the 4-line box.
-                if(((MessageBox)messages.elementAt(0)).lineCount <= 2)
+                if(((TextWrapper)messages.elementAt(0)).lineCount <= 2)
                 {
                     iExtra = 1;
                 }
-                for(int i = 0; i < ((MessageBox)messages.elementAt(0)).lineCount; i++)
+                for(int i = 0; i < ((TextWrapper)messages.elementAt(0)).lineCount; i++)
                 {
-                    bufferGraphics.drawString((String)((MessageBox)messages.elementAt(0)).lines.elementAt(i), screenWidth / 2, game.font.getHeight() * (i + iExtra) + 5, Graphics.TOP | Graphics.HCENTER);
+                    bufferGraphics.drawString((String)((TextWrapper)messages.elementAt(0)).lines.elementAt(i), screenWidth / 2, game.font.getHeight() * (i + iExtra) + 5, Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
@@ -1440,7 +1458,7 @@ public final class LevelScreen
         game.redraw();
         // Stored before loading, so a later restart repeats this file.
         levelName = levelFile;
-        ((Player2)player).scoringEnabled = true;
+        ((Player2)player).bonusEnabled = true;
 
         try
         {
@@ -1563,7 +1581,7 @@ public final class LevelScreen
                 }
                 else if(levelLoader.getWord().equals("noScoring") == true)
                 {
-                    ((Player2)player).scoringEnabled = false;
+                    ((Player2)player).bonusEnabled = false;
                 }
                 else if(levelLoader.getWord().equals("bg") == true)
                 {

@@ -21,13 +21,13 @@ public final class Pickup extends Sprite
    public Pickup(int x, int y, int kind)
    {
       super(x, y, 40, 40);
-      solid = true;
-      active = true;
-      // Cached once here. update tests the position of LevelScreen.player but changes this field.
-      player = (Player2)LevelScreen.player;
+      noPhysics = true;
+      intangible = true;
+      // Cached once here. update tests the position of world.player but changes this field.
+      player = (Player2)world.player;
       
       this.kind = kind;
-      visible = true;
+      passive = true;
       switch(kind)
       {
          case KIND_POTION:
@@ -46,10 +46,10 @@ public final class Pickup extends Sprite
       if(collected)
          return;
       // player collision
-      if(x + width > LevelScreen.player.x + player.width &&
-         LevelScreen.player.x > x &&
-         y + height > LevelScreen.player.y &&
-         LevelScreen.player.y > y )
+      if(x + width > world.player.x + player.width &&
+         world.player.x > x &&
+         y + height > world.player.y &&
+         world.player.y > y )
       {
          // Reached only when the player box lies strictly inside horizontally and its top edge
          // lies strictly inside vertically. The player's height is not checked.
@@ -75,12 +75,12 @@ public final class Pickup extends Sprite
       }
    }
    
-   public final void paint(final Graphics g)
+   public final void render(final Graphics g)
    {
       // The frame is centered horizontally and bottom-aligned on the 40x40 box.
       if(!collected)
-         LevelScreen.drawAnim( g, frame, 0, x + width / 2 - LevelScreen.getAnim( frame ).width / 2
-                               , y + height - LevelScreen.getAnim( frame ).height );
+         world.drawAnim( g, frame, 0, x + width / 2 - world.getAnim( frame ).width / 2
+                               , y + height - world.getAnim( frame ).height );
    }
    
    public static final int KIND_POTION   =  0;

@@ -64,10 +64,10 @@ public final class Player2 extends Sprite
 		super(x,y,16,29);
 		// Keeps the unshifted draw offset so update can restore it after leaving state 10.
 		baseY = drawOffsetY;
-		if (Settings.assets.loadAnims("goodGuy.anims") == false)
+		if (world.assets.loadAnims("goodGuy.anims") == false)
 			System.out.println("GoodGuy->anims hittades eJ!!!");
-		frames = Settings.assets.getFrames("goodGuy.anims");
-		image = Settings.assets.getImage("goodGuy.anims");
+		frames = world.assets.getFrames("goodGuy.anims");
+		image = world.assets.getImage("goodGuy.anims");
 		// restart calls setAnim with frames, so it has to come after frames is fetched.
 		restart();
 	}
@@ -84,7 +84,7 @@ public final class Player2 extends Sprite
 		facingRight = true;
 		stunned = false;
 		elapsed = 0;
-		Settings.fireHeld = Settings.moveHeld = Settings.actionHeld = true;
+		world.fireHeld = world.upHeld = world.actionHeld = true;
 	}
 	public final void restart()
 	{
@@ -125,9 +125,9 @@ public final class Player2 extends Sprite
 	 */
 	public final boolean changeHealth(int amount)
 	{
-		if (frames[state].type == -1 || (health <= 0 && !stunned) || (frames[state].hitHeight < 0 && amount >= 0))
+		if (frames[curAnim].type == -1 || (health <= 0 && !stunned) || (frames[curAnim].hitHeight < 0 && amount >= 0))
 			return false;
-		if (Settings.game.invincible == false)
+		if (world.game.invincible == false)
 		{
 			if (amount > 0)
 				health -= amount;
@@ -140,58 +140,58 @@ public final class Player2 extends Sprite
 		hitPending = false;
 		return true;
 	}
-	public final void paint(Graphics g)
+	public final void render(Graphics g)
 	{
 		// Matches the 10-pixel shift that update applies on entering or leaving state 10. This
 		// keeps a frame drawn before that update from jumping.
 		int yOffset = 0;
-		if (state == 10 && raised == false)
+		if (curAnim == 10 && raised == false)
 			yOffset = 10;
-		if (state != 10 && raised == true)
+		if (curAnim != 10 && raised == true)
 			yOffset = -10;
 		if (attackingNow)
 		{
 			if (facingRight)
 			{
 				g.drawRegion(image, frames[20].srcX, frames[20].srcY, frames[20].srcWidth, frames[20].srcHeight, 0,
-						x - Settings.cameraX + frames[20].offsetX, y - Settings.cameraY + frames[20].offsetY + yOffset, 20);
+						x - world.cameraX + frames[20].offsetX, y - world.cameraY + frames[20].offsetY + yOffset, 20);
 			}
 			else
 			{
 				// Transform 2 mirrors the region, and x is mirrored within the sprite width.
 				// Example: width 16, offsetX 2 and srcWidth 10 draw at x+4.
 				g.drawRegion(image, frames[20].srcX, frames[20].srcY, frames[20].srcWidth, frames[20].srcHeight, 2,
-						x+width-Settings.cameraX-frames[20].offsetX-frames[20].srcWidth, y - Settings.cameraY + frames[20].offsetY + yOffset, 20);
+						x+width-world.cameraX-frames[20].offsetX-frames[20].srcWidth, y - world.cameraY + frames[20].offsetY + yOffset, 20);
 			}
 		}
 		else
 		{
 			if (facingRight)
 			{
-				g.drawRegion(image, frames[state].srcX, frames[state].srcY, frames[state].srcWidth, frames[state].srcHeight, 0,
-						x - Settings.cameraX + frames[state].offsetX, y - Settings.cameraY + frames[state].offsetY + yOffset, 20);
+				g.drawRegion(image, frames[curAnim].srcX, frames[curAnim].srcY, frames[curAnim].srcWidth, frames[curAnim].srcHeight, 0,
+						x - world.cameraX + frames[curAnim].offsetX, y - world.cameraY + frames[curAnim].offsetY + yOffset, 20);
 			}
 			else
 			{
-				g.drawRegion(image, frames[state].srcX, frames[state].srcY, frames[state].srcWidth, frames[state].srcHeight, 2,
-						x + width - Settings.cameraX - frames[state].offsetX - frames[state].srcWidth, y - Settings.cameraY + frames[state].offsetY + yOffset, 20);
+				g.drawRegion(image, frames[curAnim].srcX, frames[curAnim].srcY, frames[curAnim].srcWidth, frames[curAnim].srcHeight, 2,
+						x + width - world.cameraX - frames[curAnim].offsetX - frames[curAnim].srcWidth, y - world.cameraY + frames[curAnim].offsetY + yOffset, 20);
 			}
 		}
 	}
 	public final boolean atExit()
 	{
-		if (state == 8)
+		if (curAnim == 8)
 			return true;
 		return false;
 	}
 	public final void update()
 	{
 		// A stunned player stays controllable only in state 24.
-		controllable = !(stunned && state != 24);
-		if (state == 14 && stateTime == 1 && !attacking)
+		controllable = !(stunned && curAnim != 24);
+		if (curAnim == 14 && frame == 1 && !attacking)
 			setAnim(1, frames);
 		advanceAnim(frames);
-		if (state == 8)
+		if (curAnim == 8)
 			hitPending = false;
 		if (attackingNow && attackHit == false)
 		{
@@ -199,38 +199,38 @@ public final class Player2 extends Sprite
 			{
 				// The hit box comes from frame 20 and is mirrored as width-hitX when facing left.
 				// attackHit limits each attack to one registered hit.
-				if (Settings.checkHits(this, frames[20].hitX, frames[20].hitY, 0, frames[20].hitHeight) > 0)
+				if (world.checkHits(this, frames[20].hitX, frames[20].hitY, 0, frames[20].hitHeight) > 0)
 					attackHit = true;
 			}
 			else
 			{
-				if (Settings.checkHits(this, width-frames[20].hitX, frames[20].hitY, 0, frames[20].hitHeight) > 0)
+				if (world.checkHits(this, width-frames[20].hitX, frames[20].hitY, 0, frames[20].hitHeight) > 0)
 					attackHit = true;
 			}
 		}
-		if (attackingNow && (state < 6 || state > 9))
+		if (attackingNow && (curAnim < 6 || curAnim > 9))
 		{
 			attackingNow = false;
 			attackHit = false;
 		}
-		if (ducking && (state == 0 || state == 1))
+		if (ducking && (curAnim == 0 || curAnim == 1))
 			setAnim(11, frames);
-		else if (!ducking && state == 11)
+		else if (!ducking && curAnim == 11)
 			if (attacking)
 				setAnim(0, frames);
 			else
 				setAnim(1, frames);
-		if (guarding && (state == 0 || state == 1))
+		if (guarding && (curAnim == 0 || curAnim == 1))
 			handleInput(3);
 		// y moves down 10 while the draw offset moves up 10, so the image stays put while the box
 		// shifts. The raised flag makes each shift happen once and be undone once.
-		if (state == 10 && raised == false)
+		if (curAnim == 10 && raised == false)
 		{
 			y += 10;
 			drawOffsetY = baseY - 10;
 			raised = true;
 		}
-		if (state != 10 && raised == true)
+		if (curAnim != 10 && raised == true)
 		{
 				y -= 10;
 				drawOffsetY = baseY;
@@ -244,22 +244,22 @@ public final class Player2 extends Sprite
 			if (!movingRight && spin > -4)
 				spin--;
 		}
-		if ((state == 1 || state == 0) && moving && spin != 0)
+		if ((curAnim == 1 || curAnim == 0) && moving && spin != 0)
 		{
 			setAnim(2, frames);
 		}
-		if (((state < 2 || state > 5) && (state < 6 || state > 9)))
+		if (((curAnim < 2 || curAnim > 5) && (curAnim < 6 || curAnim > 9)))
 			spin = 0;
-		else if (!moving && frames[state].type != 1 && frames[state].type != 2 && !onGround)
+		else if (!moving && frames[curAnim].type != 1 && frames[curAnim].type != 2 && !onGround)
 			spin = 0;
-		if (state == 9 && !onGround && !moving)
+		if (curAnim == 9 && !onGround && !moving)
 			spin = 0;
 		if (spin > 0)
-			Settings.moveActor(this, 1, spin);
+			world.moveActor(this, 1, spin);
 		else if (spin < 0)
-			Settings.moveActor(this, 0, -spin);
+			world.moveActor(this, 0, -spin);
 		// Reaching the floor of -50 needs attack presses, and it also needs the target to be dead.
-		if (stunned && stunMeter <= -50 && state != 22 && target.isDead())
+		if (stunned && stunMeter <= -50 && curAnim != 22 && target.isDead())
 		{
 			setAnim(12, frames);
 			stunMeter = 0;
@@ -277,10 +277,10 @@ public final class Player2 extends Sprite
 			ducking = false;
 			setAnim(14, frames);
 		}
-		if (state == 19)
+		if (curAnim == 19)
 			dying = true;
-		if (state == 17 && stateTime == 0)
-			Settings.addEffect(x,y,2);
+		if (curAnim == 17 && frame == 0)
+			world.addEffect(x,y,2);
 		// At zero the combo resets. While the cooldown runs, each comboStep chains to its next
 		// animation once the previous move reaches the listed states.
 		if (cooldown > 0)
@@ -288,16 +288,16 @@ public final class Player2 extends Sprite
 			cooldown--;
 			if (cooldown == 0)
 				comboStep = 0;
-			if (comboStep == 1 && (state == 29 || state == 30 || state == 0))
+			if (comboStep == 1 && (curAnim == 29 || curAnim == 30 || curAnim == 0))
 			{
 					setAnim(31, frames);
 					comboStep = 2;
 			}
-			if (comboStep == 3 && (state == 0 || state == 32 || state == 33))
+			if (comboStep == 3 && (curAnim == 0 || curAnim == 32 || curAnim == 33))
 					setAnim(34, frames);
-			if (comboStep == 4 && (state == 0 || state == 37 || state == 38))
+			if (comboStep == 4 && (curAnim == 0 || curAnim == 37 || curAnim == 38))
 					setAnim(44, frames);
-			if (comboStep == 5 && (state == 0 || state == 47 || state == 48))
+			if (comboStep == 5 && (curAnim == 0 || curAnim == 47 || curAnim == 48))
 					setAnim(34, frames);
 		}
 		// -1 means off. Counting up from 0, it is cleared at 20, and the >23 test clears any
@@ -347,12 +347,12 @@ public final class Player2 extends Sprite
 		}
 		if (health <= 0)
 			return;
-		if (state >= 6 && state <= 9 && !attackHit && (key == 4 || key == 5 || key == 8))
+		if (curAnim >= 6 && curAnim <= 9 && !attackHit && (key == 4 || key == 5 || key == 8))
 		{
 			attackingNow = true;
 			attackHit = false;
 		}
-		if (state < 6 || state > 9)
+		if (curAnim < 6 || curAnim > 9)
 		{
 			if (key == 8)
 				ducking = true;
@@ -368,14 +368,14 @@ public final class Player2 extends Sprite
 			moving = true;
 			movingRight = true;
 			facingRight = true;
-			facingLeft = false;
+			super.facingRight = false;
 		}
 		if (key == 0)
 		{
 			moving = true;
 			movingRight = false;
 			facingRight = false;
-			facingLeft = true;
+			super.facingRight = true;
 		}
 		if (key == 9 && movingRight)
 			moving = false;
@@ -401,7 +401,7 @@ public final class Player2 extends Sprite
 			break;
 		}
 		// State changes from input are accepted only below state 15. Movement keys stop here.
-		if (state < 15)
+		if (curAnim < 15)
 			switch (key)
 			{
 			case 0:
@@ -409,7 +409,7 @@ public final class Player2 extends Sprite
 			case 2:
 				return;
 			case 3:
-				if (frames[state].type != 1 && frames[state].type != 5)
+				if (frames[curAnim].type != 1 && frames[curAnim].type != 5)
 					setAnim(10, frames);
 				break;
 			case 4:
@@ -424,12 +424,12 @@ public final class Player2 extends Sprite
 					setAnim(26, frames);
 				else
 				{
-					if (state == 1)
+					if (curAnim == 1)
 					{
 						setAnim(28, frames);
 						cooldown = 10;
 					}
-					if (state == 0)
+					if (curAnim == 0)
 					{
 						setAnim(44, frames);
 						cooldown = 10;
@@ -439,7 +439,7 @@ public final class Player2 extends Sprite
 				break;
 			case 6:
 			case 7:
-				if (!onGround && frames[state].type != 1 && frames[state].type != 2 && frames[state].type != 5)
+				if (!onGround && frames[curAnim].type != 1 && frames[curAnim].type != 2 && frames[curAnim].type != 5)
 				{
 					setAnim(6, frames);
 					hitPending = true;
@@ -447,11 +447,11 @@ public final class Player2 extends Sprite
 				break;
 			case 9:
 			case 10:
-				if (frames[state].type == 4)
+				if (frames[curAnim].type == 4)
 					setAnim(1, frames);
 				break;
 			case 12:
-				if (state == 10)
+				if (curAnim == 10)
 					setAnim(0, frames);
 				break;
 			default:

@@ -23,7 +23,7 @@ public final class ScriptReader
                 // 101 and then every 100 bytes (201, 301, ...).
                 if( buffsUpdateWait == 100 )
                 {
-                    screen.requestRepaint();
+                    screen.redraw();
                     buffsUpdateWait = 0;
                 }
                 buffsUpdateWait++;

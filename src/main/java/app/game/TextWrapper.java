@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Font;
  * spaces.
  */
 public final class TextWrapper {
-    int lineCount;
-    Vector lines;
+    public int lineCount;
+    public Vector lines;
 
-    TextWrapper(String text, Font font, int maxWidth) throws Exception {
+    public TextWrapper(String text, Font font, int maxWidth) throws Exception {
         this.lines = new Vector();
 
         int lineStart = 0;
