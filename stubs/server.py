@@ -30,7 +30,7 @@ def read(name):
 
 
 def ads_document():
-    image = base64.b64encode(read('banner.png')).decode('ascii')
+    image = base64.b64encode(read('pages/banner.png')).decode('ascii')
     parts = ['<Ads interval="0">']
     for i, path in enumerate(sorted(glob.glob(os.path.join(HERE, 'ads', '*.html')))):
         html = open(path).read().replace('@DATA@', image)
@@ -80,7 +80,7 @@ class Handler(BaseHTTPRequestHandler):
         elif name == 'portal.asp' and 'gameid' in fields:
             self.answer(read('pages/login.html'))
         elif name == 'portal.asp' and fields.get('page') != 'html':
-            self.answer(read('banner.png'), 'image/png', {
+            self.answer(read('pages/banner.png'), 'image/png', {
                 'Title': 'Portal',
                 'Text0': 'Portal page', 'Uri0': 'http://scores.example/Phone/portal.asp?page=html',
                 'Type0': '1', 'Priority0': '1',

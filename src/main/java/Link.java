@@ -25,7 +25,7 @@ public final class Link extends Widget
 		
 		// -1 means no url.
 		this.type = -1;
-		this.fixedSize = true;
+		this.indexed = true;
 	}
 	
 	public final void setUrl( String url )

@@ -108,7 +108,7 @@ public final class Player2 extends Sprite
 			return false;
 		setAnim(49, frames);
 		attacking = false;
-		hitPending = false;
+		noPhysics = false;
 		stunned = false;
 		facingRight = true;
 		dying = false;
@@ -137,7 +137,7 @@ public final class Player2 extends Sprite
 		setAnim(14, frames);
 		if (health <= 0)
 			setAnim(15, frames);
-		hitPending = false;
+		noPhysics = false;
 		return true;
 	}
 	public final void render(Graphics g)
@@ -192,7 +192,7 @@ public final class Player2 extends Sprite
 			setAnim(1, frames);
 		advanceAnim(frames);
 		if (curAnim == 8)
-			hitPending = false;
+			noPhysics = false;
 		if (attackingNow && attackHit == false)
 		{
 			if (facingRight)
@@ -442,7 +442,7 @@ public final class Player2 extends Sprite
 				if (!onGround && frames[curAnim].type != 1 && frames[curAnim].type != 2 && frames[curAnim].type != 5)
 				{
 					setAnim(6, frames);
-					hitPending = true;
+					noPhysics = true;
 				}
 				break;
 			case 9:

@@ -37,7 +37,6 @@ public abstract class Sprite
     public boolean alwaysDraw = false;
     public boolean hidden = false;
     public boolean hostile = false;
-    public boolean hitPending = false;
 
     public Sprite(int x, int y, int width, int height)
     {

@@ -52,7 +52,7 @@ public final class SubmitButton extends AbstractWidget
 		this.setWidth( f.getHeight() );
 		
 		// Never change, use this size
-		this.fixedSize = true;
+		this.indexed = true;
 	}
 	/**
 	 * Null and empty labels both fall back to "Submit", so this never returns null.
@@ -97,7 +97,7 @@ public final class SubmitButton extends AbstractWidget
 		}
 		
 		// Focused
-		if( this.focused )
+		if( this.filled )
 		{
 			// Draw outline
 			g.setColor( 0, 0, 255 );

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
-public class WRAPPER extends LirMain implements BrowserCallback {
+public class WRAPPER extends LirMain implements BrowserApp {
     // set while the browser owns the display instead of the game
     private static boolean browserPaused = false;
 

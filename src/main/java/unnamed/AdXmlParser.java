@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * closing tag to onLink. img, br, input and hovr are empty elements and close at once, with or
  * without a closing slash, so markup written back by AdCacheManager parses to the same tree.
  */
-final class AdXmlParser
+public final class AdXmlParser
 {
 	private static final String[] EMPTY_TAGS = { "img", "br", "input", "hovr" };
 

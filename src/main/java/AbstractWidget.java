@@ -1,16 +1,16 @@
-public abstract class o extends Widget {
+public abstract class AbstractWidget extends Widget {
 
     public static final Class classRef;
     static {
         try {
             // A lookup failure becomes an Error, so class initialisation fails.
-            classRef = Class.forName("o");
+            classRef = Class.forName("AbstractWidget");
         } catch (Exception e) {
             throw new Error(e.getMessage());
         }
     }
 
-    public o(Widget parent, int widgetClass) {
+    public AbstractWidget(Widget parent, int widgetClass) {
         super(parent, widgetClass);
     }
 
