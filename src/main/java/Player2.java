@@ -123,7 +123,7 @@ public final class Player2 extends Sprite
 	 * hitHeight is negative and amount is not. Either sign of amount lowers health by its size, so
 	 * 15 and -15 both take 15. Invincibility skips only the loss; the hit animation still plays.
 	 */
-	public final boolean changeHealth(int amount)
+	public final boolean fall(int amount)
 	{
 		if (frames[curAnim].type == -1 || (health <= 0 && !stunned) || (frames[curAnim].hitHeight < 0 && amount >= 0))
 			return false;

@@ -26,7 +26,7 @@ public class GamePlayTest {
 		press(Canvas.DOWN);
 		waitFor("ducked", () -> player.curAnim == 10);
 		int health = player.health;
-		assertFalse("ducking guards", player.changeHealth(10));
+		assertFalse("ducking guards", player.fall(10));
 		assertEquals(health, player.health);
 		release(Canvas.DOWN);
 
@@ -39,7 +39,10 @@ public class GamePlayTest {
 
 	/** Plays the intro, then runs its next script into the first level. */
 	static LevelScreen firstLevel() throws Exception {
-		GameScreen game = D.toMenu();
+		return firstLevel(D.toMenu());
+	}
+
+	static LevelScreen firstLevel(GameScreen game) throws Exception {
 		LevelScreen level = D.play(game, "0-0.level");
 		key('*');
 		key('7');

@@ -52,6 +52,7 @@ public final class Launcher implements CommandListener
 		browser.setCommandListener(this);
 		pages = new GameCanvas2(this);
 		pages.setCommandListener(this);
+		pages.addCommand(startCommand);
 	}
 
 	public final void setAppId(String appId)

@@ -86,6 +86,15 @@ public final class Phone {
 		sleep(150);
 	}
 
+	/** Presses and at once releases a key, before a held key repeats. */
+	public static void tap(int gameAction) {
+		int keyCode = ((Canvas) current()).getKeyCode(gameAction);
+		access().keyPressed(keyCode);
+		sleep(20);
+		access().keyReleased(keyCode);
+		sleep(200);
+	}
+
 	/** Presses the key of a game action (Canvas.UP, FIRE, ...). */
 	public static void action(int gameAction) {
 		key(((Canvas) current()).getKeyCode(gameAction));
