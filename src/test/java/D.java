@@ -42,16 +42,6 @@ final class D {
 		return get(b, "document");
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	static String text(Widget w) {
 		StringBuffer b = new StringBuffer();

@@ -37,7 +37,7 @@ public class GameActorsTest {
 	static Sprite find(LevelScreen level, int type) {
 		for (int i = 0; i < level.actors.size(); i++) {
 			Object a = level.actors.elementAt(i);
-			if (a instanceof Enemy && ((Integer) D.get(a, "type")) == type)
+			if (a instanceof Enemy && ((Integer) get(a, "type")) == type)
 				return (Sprite) a;
 		}
 		throw new AssertionError("no enemy " + type);

@@ -2,7 +2,6 @@ import static emu.Phone.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -11,10 +10,7 @@ public class GameHiscoreTest {
 	@Test
 	public void submittedScoreComesBackInTheMenusScrollingLine() throws Exception {
 		GameScreen game = D.toMenu();
-		RecordStore auth = RecordStore.openRecordStore("hovrauth", true);
-		byte[] login = "tester, secret".getBytes();
-		auth.addRecord(login, 0, login.length);
-		auth.closeRecordStore();
+		storeLogin("tester", "secret");
 		LevelScreen level = GamePlayTest.firstLevel(game);
 		((Player2) level.player).score = 4321;
 		key('*');
@@ -22,12 +18,12 @@ public class GameHiscoreTest {
 		waitFor("the submit screen", () -> game.getState() == GameScreen.CONFIRM);
 		action(Canvas.FIRE); // YES
 		waitFor("the main menu", () -> game.getState() == GameScreen.MAINMENU);
-		java.util.Vector lines = D.get(game, "messages");
+		java.util.Vector lines = get(game, "messages");
 		java.lang.reflect.Field index = GameScreen.class.getDeclaredField("messageIndex");
 		index.setAccessible(true);
 		index.set(game, lines.size() - 1);
 		waitFor("the hiscores are in the scrolling line",
-				() -> D.<java.util.Vector>get(game, "messages").contains("#1) Name: tester"));
-		assertTrue(D.<java.util.Vector>get(game, "messages").contains("#1) Score: 4321"));
+				() -> emu.Phone.<java.util.Vector>get(game, "messages").contains("#1) Name: tester"));
+		assertTrue(emu.Phone.<java.util.Vector>get(game, "messages").contains("#1) Score: 4321"));
 	}
 }

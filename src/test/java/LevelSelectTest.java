@@ -14,7 +14,7 @@ public class LevelSelectTest {
 		waitFor("the level menu", () -> game.getState() == GameScreen.LEVELMENU);
 		for (int i = 0; i < 5; i++)
 			action(Canvas.DOWN);
-		assertEquals(game.maxLevel, ((GameScreen.Menu) D.get(game, "levelMenu")).selected);
+		assertEquals(game.maxLevel, ((GameScreen.Menu) get(game, "levelMenu")).selected);
 		action(Canvas.UP);
 		action(Canvas.FIRE);
 		waitFor("the second level plays", () -> game.getState() == 2 && "1-2a.level".equals(game.world.levelName));

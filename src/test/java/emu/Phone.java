@@ -127,6 +127,26 @@ public final class Phone {
 		}
 	}
 
+	/** Reads a private field. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Stores a portal login, as the portal's record-store tag would. */
+	public static void storeLogin(String user, String hash) throws Exception {
+		javax.microedition.rms.RecordStore auth = javax.microedition.rms.RecordStore.openRecordStore("hovrauth", true);
+		byte[] login = (user + ", " + hash).getBytes();
+		auth.addRecord(login, 0, login.length);
+		auth.closeRecordStore();
+	}
+
 	/** Paints a canvas into an image and returns its pixels. */
 	public static int[] pixels(Canvas canvas, java.util.function.Consumer<Graphics> paint) {
 		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());

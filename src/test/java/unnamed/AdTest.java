@@ -12,10 +12,7 @@ public class AdTest {
 	@Test
 	public void adsAreDownloadedIntoTheCacheAndTheNewestShowsWithItsImage() throws Exception {
 		GameCanvas2 canvas = Portal.open();
-		RecordStore auth = RecordStore.openRecordStore("hovrauth", true);
-		byte[] login = "tester, secret".getBytes();
-		auth.addRecord(login, 0, login.length);
-		auth.closeRecordStore();
+		storeLogin("tester", "secret");
 		command(UiStrings.startText); // a stored user gets the start page, which offers the ad
 		waitFor("the start page", () -> Portal.text(Portal.page()).startsWith("Start"));
 		assertNull(AdCacheManager.loadAd(canvas, true)); // empty cache: starts the download

@@ -30,18 +30,6 @@ final class Game {
 		}
 	}
 
-	/** Reads a private field. */
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Writes a private field. */
 	static void set(Object o, String name, Object value) {
 		try {

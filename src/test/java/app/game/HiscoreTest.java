@@ -4,7 +4,6 @@ import static emu.Phone.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -13,10 +12,7 @@ public class HiscoreTest {
 	@Test
 	public void submittedScoreComesBackInTheMenusScrollingLine() throws Exception {
 		MainCanvas game = Game.toMenu();
-		RecordStore auth = RecordStore.openRecordStore("hovrauth", true);
-		byte[] login = "tester, secret".getBytes();
-		auth.addRecord(login, 0, login.length);
-		auth.closeRecordStore();
+		storeLogin("tester", "secret");
 
 		LevelScene level = Game.play(game, 1);
 		((GoodGuy) level.player).charge = 4321;
@@ -26,10 +22,10 @@ public class HiscoreTest {
 		action(Canvas.FIRE); // YES
 		waitFor("the main menu", () -> game.getState() == 0);
 
-		java.util.Vector lines = Game.get(game, "helpLines");
+		java.util.Vector lines = get(game, "helpLines");
 		Game.set(game, "scrollIndex", lines.size() - 1);
 		waitFor("the hiscores are in the scrolling line",
-				() -> Game.<java.util.Vector>get(game, "helpLines").contains("#1) Name: tester"));
-		assertTrue(Game.<java.util.Vector>get(game, "helpLines").contains("#1) Score: 4321"));
+				() -> emu.Phone.<java.util.Vector>get(game, "helpLines").contains("#1) Name: tester"));
+		assertTrue(emu.Phone.<java.util.Vector>get(game, "helpLines").contains("#1) Score: 4321"));
 	}
 }

@@ -16,14 +16,14 @@ public class LevelEndTest {
 		GoodGuy player = (GoodGuy) level.player;
 		int charge = player.charge;
 		player.x = 1445;
-		waitFor("the next level", () -> "1-2a.level".equals(Game.get(level, "levelName"))
-				&& game.getState() == 2 && ((Integer) Game.get(level, "clearY")) == -1);
+		waitFor("the next level", () -> "1-2a.level".equals(get(level, "levelName"))
+				&& game.getState() == 2 && ((Integer) get(level, "clearY")) == -1);
 		assertTrue(player.bonusCounter > 0);
 		assertEquals(charge + player.bonusCounter + player.hits, player.charge);
 
 		Monster boss = (Monster) Game.find(level, Monster.class, 5000);
 		boss.onCollide(200, player);
-		waitFor("the win script's message", () -> Game.<Boolean>get(level, "messageActive"));
+		waitFor("the win script's message", () -> emu.Phone.<Boolean>get(level, "messageActive"));
 		sleep(300);
 		action(Canvas.FIRE);
 		waitFor("the submit screen", () -> game.getState() == 8);

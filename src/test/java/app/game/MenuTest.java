@@ -11,7 +11,7 @@ public class MenuTest {
 	public void splashLeadsToTheMainMenuWithTheIntroFirstOnTheFirstRun() throws Exception {
 		MainCanvas game = Game.toMenu();
 		assertArrayEquals(new String[] { "Intro level", "Start game", "Goto Mobile Space", "Help/About", "Options", "Exit" },
-				((Menu) Game.get(game, "mainMenu")).items);
+				((Menu) get(game, "mainMenu")).items);
 		assertTrue("the menu cursor is drawn from stuff.anims", contains(pixels(game, game::paint), 0xE6C828));
 	}
 }

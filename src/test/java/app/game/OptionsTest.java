@@ -25,6 +25,6 @@ public class OptionsTest {
 				&& ((MainCanvas) current()).getState() == 7);
 		MainCanvas again = (MainCanvas) current();
 		assertFalse(again.soundOn);
-		assertEquals("Sound: off", ((Menu) Game.get(again, "optionsMenu")).items[0]);
+		assertEquals("Sound: off", ((Menu) get(again, "optionsMenu")).items[0]);
 	}
 }

@@ -16,10 +16,10 @@ public class SceneTest {
 		int actors = level.actors.size();
 		level.player.x = 235;
 		waitFor("the scene's sprite flies in", () -> level.actors.size() == actors + 1);
-		waitFor("the message shows", () -> Game.<Boolean>get(level, "messageActive"));
+		waitFor("the message shows", () -> emu.Phone.<Boolean>get(level, "messageActive"));
 		assertTrue("the message box is drawn", contains(pixels(game, game::paint), 0xFFFFFF));
 		sleep(300);
 		action(Canvas.FIRE);
-		waitFor("the message is closed", () -> !Game.<Boolean>get(level, "messageActive"));
+		waitFor("the message is closed", () -> !emu.Phone.<Boolean>get(level, "messageActive"));
 	}
 }
