@@ -25,7 +25,6 @@ public final class Document extends Widget implements PageListener
 	public int cursorX, cursorY;
 	public Vector lineItems = new Vector();
 	public Widget focused;
-	public boolean loggedIn = false;
 	public int padding = 5;
 	public int contentHeight;
 	public boolean laidOut;
@@ -33,7 +32,6 @@ public final class Document extends Widget implements PageListener
 	private int lineHeight = Font.getDefaultFont().getHeight();
 	private int scrollOffset = 0;
 	private int viewWidth, viewHeight;
-	private boolean loading;
 	private Vector indexed = new Vector();
 	private String baseUrl;
 	private Widget current;
@@ -170,7 +168,6 @@ public final class Document extends Widget implements PageListener
 
 	public final void setLoading(boolean loading)
 	{
-		this.loading = loading;
 		if (!loading)
 			laidOut = false;
 	}
@@ -199,7 +196,6 @@ public final class Document extends Widget implements PageListener
 			image.document = this;
 			image.display = browser;
 			image.loader = previous;
-			loading = true;
 			previous = new Thread(image);
 			previous.start();
 		}
@@ -345,7 +341,7 @@ public final class Document extends Widget implements PageListener
 	/** The kind of the Settings widget that holds a form's action and method. */
 	public static final int FORM = 40;
 
-	/** The record-store tag: creates or replaces, or deletes a record store, or marks the login. */
+	/** The record-store tag: creates or replaces, or deletes a record store. */
 	private void storeRecord(String action, String store, String value)
 	{
 		if (action == null)
@@ -362,8 +358,6 @@ public final class Document extends Widget implements PageListener
 			}
 			else if (matchesName(action, "deleters") && store != null)
 				RecordStore.deleteRecordStore(store);
-			else if (matchesName(action, "loginsuccess"))
-				loggedIn = true;
 		}
 		catch (Exception ignored) {
 		}

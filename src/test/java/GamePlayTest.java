@@ -55,18 +55,4 @@ public class GamePlayTest {
 		waitFor("no message", () -> !level.messageShowing);
 		return level;
 	}
-
-	static void press(int action) {
-		org.microemu.MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(((Canvas) current()).getKeyCode(action));
-	}
-
-	static void release(int action) {
-		org.microemu.MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(((Canvas) current()).getKeyCode(action));
-	}
-
-	static void hold(int action, long ms) {
-		press(action);
-		sleep(ms);
-		release(action);
-	}
 }

@@ -86,6 +86,21 @@ public final class Phone {
 		sleep(150);
 	}
 
+	/** Holds down the key of a game action until release. */
+	public static void press(int gameAction) {
+		access().keyPressed(((Canvas) current()).getKeyCode(gameAction));
+	}
+
+	public static void release(int gameAction) {
+		access().keyReleased(((Canvas) current()).getKeyCode(gameAction));
+	}
+
+	public static void hold(int gameAction, long ms) {
+		press(gameAction);
+		sleep(ms);
+		release(gameAction);
+	}
+
 	/** Presses and at once releases a key, before a held key repeats. */
 	public static void tap(int gameAction) {
 		int keyCode = ((Canvas) current()).getKeyCode(gameAction);

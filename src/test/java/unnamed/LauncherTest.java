@@ -23,12 +23,6 @@ public class LauncherTest {
 	}
 
 	static java.util.Vector commandsOf(BrowserCanvas canvas) {
-		try {
-			java.lang.reflect.Field f = BrowserCanvas.class.getDeclaredField("commands");
-			f.setAccessible(true);
-			return (java.util.Vector) f.get(canvas);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return get(canvas, "commands");
 	}
 }

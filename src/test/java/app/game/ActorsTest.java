@@ -39,7 +39,7 @@ public class ActorsTest {
 		player.energy = 100;
 		player.y = block.y - 5;
 		player.x = block.x - 20;
-		PlayTest.hold(game, javax.microedition.lcdui.Canvas.RIGHT, 800);
+		hold(javax.microedition.lcdui.Canvas.RIGHT, 800);
 		assertTrue("the block stops the player", player.x + player.width < block.x);
 
 		// the anti-gravity area throws the player up

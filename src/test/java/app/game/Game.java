@@ -10,7 +10,7 @@ final class Game {
 		startStub();
 		start("unnamed.WRAPPER");
 		waitFor("the launcher offers Goto Game", () -> current() != null && current().getClass().getSimpleName().equals("BrowserCanvas")
-				&& ((Canvas) current()).getTitle() == null && menuSize() == 3);
+				&& ((Canvas) current()).getTitle() == null && ((java.util.Vector) get(current(), "commands")).size() == 3);
 		key('*');
 		key('3');
 		waitFor("the splash", () -> current() instanceof MainCanvas && ((MainCanvas) current()).getState() == 7);
@@ -18,16 +18,6 @@ final class Game {
 		action(Canvas.FIRE);
 		waitFor("the main menu", () -> game.getState() == 0);
 		return game;
-	}
-
-	private static int menuSize() {
-		try {
-			java.lang.reflect.Field f = current().getClass().getDeclaredField("commands");
-			f.setAccessible(true);
-			return ((java.util.Vector) f.get(current())).size();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Writes a private field. */
