@@ -21,6 +21,12 @@ public final class Player3 extends AbstractWidget
 		this.indexed = true;
 	}
 
+	/** Keeps the focus fill to itself: its options are never laid out, so they paint no box. */
+	public final void setFilled(boolean newFilled)
+	{
+		filled = newFilled;
+	}
+
 	public final String getText()
 	{
 		return name;

@@ -26,6 +26,9 @@ public class BrowserFormTest {
 
 		action(Canvas.DOWN);
 		assertSame(select, page.focused);
+		int[] px = pixels(browser, browser::paint);
+		assertEquals("the page's corner keeps its background", 0xFFFFFF, px[0] & 0xFFFFFF);
+		assertTrue("the focused select draws its blue outline", contains(px, 0x0000FF));
 		action(Canvas.FIRE);
 		waitFor("the list", () -> current() instanceof List);
 		((List) current()).setSelectedIndex(1, true);
