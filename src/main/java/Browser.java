@@ -196,8 +196,15 @@ public final class Browser extends Canvas implements CommandListener
 	private static String encode(String s)
 	{
 		StringBuffer out = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		byte[] bytes;
+		try {
+			bytes = s.getBytes("UTF-8");
+		}
+		catch (java.io.UnsupportedEncodingException e) {
+			bytes = s.getBytes();
+		}
+		for (int i = 0; i < bytes.length; i++) {
+			char c = (char)(bytes[i] & 0xFF);
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-._~".indexOf(c) >= 0)
 				out.append(c);
 			else

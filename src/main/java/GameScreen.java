@@ -185,8 +185,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 		frameCounter++;
 		if (frameCounter > 30) { 
 			frameCounter = 0; 
-			messageIndex++;
-			if (messageIndex >= messages.size()) {
+			if (messageIndex + 1 < messages.size()) {
+				messageIndex++;
+			} else {
 				messageIndex = 0;
 				    try {
                         fetchHiscores();
@@ -198,7 +199,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 	
 	private void buildMessages() {
-		messages = new Vector();
+		Vector messages = new Vector();
 		if (inGame) {
 			messages.addElement(new String("Your latest score:"));
 			messages.addElement(((Player2)world.player).score + "");
@@ -224,6 +225,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		messages.addElement(new String("v1.1f"));
 		messages.addElement(new String("(C) 2006 Example Studio"));
 		messages.addElement(new String("www.studio.example"));
+		this.messages = messages;
 	}
 
 	public final void keyPressed(int k) {
@@ -881,32 +883,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 					pos3 = pos2;
 					n=i+1;
 					// get name
-					while ((str.charAt(pos3)!='\n')&&
+					while ((pos3<len)&&
+						   (str.charAt(pos3)!='\n')&&
 						   (str.charAt(pos3)!='\r')&&
 						   (str.charAt(pos3)!='\t')&&
-						   (str.charAt(pos3)!=' ' )&&
-						   (pos3<len)) { pos3++; }
+						   (str.charAt(pos3)!=' ' )) { pos3++; }
 					names[i]= new String("#"+n+") Name: "+str.substring(pos2,pos3));
 					// get score
-					while (	((str.charAt(pos3)=='\n')||
+					while (	(pos3<len)&&
+						   ((str.charAt(pos3)=='\n')||
 						   (str.charAt(pos3)=='\r')||
 						   (str.charAt(pos3)=='\t')||
-						   (str.charAt(pos3)==' ' ))&&
-						   (pos3<len)) { pos3++; }
+						   (str.charAt(pos3)==' ' ))) { pos3++; }
 					pos2 = pos3;
-					while ((str.charAt(pos3)!='\n')&&
+					while ((pos3<len)&&
+						   (str.charAt(pos3)!='\n')&&
 						   (str.charAt(pos3)!='\r')&&
 						   (str.charAt(pos3)!='\t')&&
-						   (str.charAt(pos3)!=' ' )&&
-						   (pos3<len)) { pos3++; 	}
+						   (str.charAt(pos3)!=' ' )) { pos3++; 	}
 				
 					scores[i]= new String("#"+n+") Score: "+str.substring(pos2,pos3) );
 
-					while (	((str.charAt(pos3)=='\n')||
+					while (	(pos3<len)&&
+						   ((str.charAt(pos3)=='\n')||
 						   (str.charAt(pos3)=='\r')||
 						   (str.charAt(pos3)=='\t')||
-						   (str.charAt(pos3)==' ' ))&&
-						   (pos3<len)) { pos3++; }
+						   (str.charAt(pos3)==' ' ))) { pos3++; }
 					pos2 = pos3;
 					i++;
 					

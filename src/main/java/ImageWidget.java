@@ -75,6 +75,14 @@ public final class ImageWidget extends Widget implements Runnable {
 					}
 					catch (IOException e)
 					{
+						// A resource that fails to decode shows as broken, like a failed fetch.
+						try
+						{
+							setImage(Image.createImage("/broken.png"));
+						}
+						catch (IOException e2)
+						{
+						}
 					}
 					finally
 					{
@@ -91,8 +99,10 @@ public final class ImageWidget extends Widget implements Runnable {
 				else
 					setImage(loadImage(newUrl));
 			}
-			document.setLoading(false);
-			((Canvas) display).repaint();
+			if (document != null)
+				document.setLoading(false);
+			if (display != null)
+				((Canvas) display).repaint();
 		}
 	}
 	public ImageWidget(Widget parent, String url)

@@ -266,6 +266,7 @@ public final class LevelScreen
                 musicPlayer.getState();
                 musicPlayer.stop();
                 musicPlayer.deallocate();
+                musicPlayer.close();
                 musicPlayer = null;
                 musicPlaying = false;
             }
@@ -650,13 +651,13 @@ public final class LevelScreen
                     case 6:
                         animIndex = 34;
                         xOffset = (-e.timer + 12) * 3;
-                        yOffset = -(5 * (-e.timer + 9) ^ 2);
+                        yOffset = -(5 * (-e.timer + 9) * (-e.timer + 9));
                         break;
 
                     case 7:
                         animIndex = 47;
                         xOffset = (e.timer + 12) * 3 - 60;
-                        yOffset = -(5 * (-e.timer + 9) ^ 2);
+                        yOffset = -(5 * (-e.timer + 9) * (-e.timer + 9));
                         break;
 
                     default:
@@ -669,7 +670,7 @@ public final class LevelScreen
                 e.timer--;
                 if(e.timer <= 0)
                 {
-                    effects.removeElementAt(i);
+                    effects.removeElementAt(i--);
                 }
             }
             if(screenMode == 1005)
@@ -885,7 +886,7 @@ public final class LevelScreen
     /**
      * Direction 0 moves left, 1 right, 2 up and 3 down, each by up to dx pixels. Returns 0 when
      * nothing moved, 1 when the actor moved freely and 2 when contact with another actor shortened
-     * the move. Only cases 1 to 3 set type, so a left move never returns 2. Map row r covers world
+     * the move. Map row r covers world
      * y from (r - 1) * 16 to r * 16, which matches the 16-pixel lift in render.
      */
     public final int moveActor(Sprite source, int direction, int dx)
@@ -924,6 +925,7 @@ public final class LevelScreen
                         // Puts the actor 1 px right of the other actor's right edge. source.x 100
                         // against an edge at 95 gives xDelta -4 and a new x of 96.
                         xDelta = s.x + s.width - source.x + 1;
+                        type = 1;
                     }
 
                     if(source.x - xDelta < 0)
@@ -1012,7 +1014,7 @@ public final class LevelScreen
                         // Leaves a 1 px gap. A right edge at 50 and a target at 55 give 4, so the
                         // right edge ends at 54.
                         int newXDelta = target.x - (source.x + source.width + 1);
-                        if(type != 0 && newXDelta > xDelta || type == 0)
+                        if(type != 0 && newXDelta < xDelta || type == 0)
                         {
                             xDelta = newXDelta;
                             type = 1;

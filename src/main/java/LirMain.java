@@ -17,7 +17,7 @@ public class LirMain extends MIDlet implements CommandListener {
 
     public void pauseApp() {
         // The world is paused only in screen states 1 and 2; other states are left as they are.
-        if ((this.screen.getState() == 2) || (this.screen.getState() == 1))
+        if ((this.screen != null) && ((this.screen.getState() == 2) || (this.screen.getState() == 1)))
             this.screen.world.pause();
     }
 

@@ -294,7 +294,10 @@ public final class Player2 extends Sprite
 					comboStep = 2;
 			}
 			if (comboStep == 3 && (curAnim == 0 || curAnim == 32 || curAnim == 33))
+			{
 					setAnim(34, frames);
+					comboStep = 4;
+			}
 			if (comboStep == 4 && (curAnim == 0 || curAnim == 37 || curAnim == 38))
 					setAnim(44, frames);
 			if (comboStep == 5 && (curAnim == 0 || curAnim == 47 || curAnim == 48))

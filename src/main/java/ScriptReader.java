@@ -68,8 +68,6 @@ public final class ScriptReader
     public final String nextWord()
         throws Exception 
     { 
-        // readWord also reports false when the word ends at end of input, so the last word of the
-        // file throws here even though it is in word.
         if( ! this.readWord() )			
             throw new Exception( "getNextWord: raden slut" );
         return this.getWord();
@@ -141,7 +139,7 @@ public final class ScriptReader
     }
     /**
      * pos never passes the buffer length; this returns false only at the end. peekChar throws
-     * there, and the loops below rely on that exception to stop.
+     * there, and the line loops below rely on that exception to stop.
      */
     private boolean advanceChar()
     {
@@ -290,7 +288,7 @@ public final class ScriptReader
      * at whitespace after word. Won't go into next line.
      * 
      * RETURN
-     * Returns TRUE if a character other than space or tab follows the word,
+     * Returns TRUE once a word is read, also when it ends the input,
      * FALSE at line end, comment or end of input before the word.
      */
     public final boolean readWord()
@@ -314,7 +312,8 @@ public final class ScriptReader
                 word = new StringBuffer();
 
                 // read until first keywords
-                while( peekChar() != ' ' &&
+                while( this.pos < this.buffer.length() &&
+                    peekChar() != ' ' &&
                     peekChar() != '\t' &&
                     peekChar() != '\n' &&
                     peekChar() != '\r' &&
@@ -327,8 +326,9 @@ public final class ScriptReader
                 // read until no more whitespaces
                 for( ;; )
                 {
-                    if( peekChar() == ' ' ||
-                        peekChar() == '\t' )
+                    if( this.pos < this.buffer.length() &&
+                        (peekChar() == ' ' ||
+                        peekChar() == '\t') )
                     {
                         if( ! this.advanceChar() )
                             return false;

@@ -22,12 +22,12 @@ public final class SubmitButton extends AbstractWidget
 		
 		// Calculate size of button
 		String tmp;
-		if( label == null )
+		if( label == null || label.length() == 0 )
 			tmp = "Submit";
 		else
 			tmp = label;
 		// A later label resizes it to its stringWidth plus 10, e.g. a label 40 px wide gives 50.
-		// Only null measures as "Submit" here.
+		// Null and empty labels measure as "Submit", the text they are painted with.
 		this.setHeight( f.stringWidth( tmp ) +10 );
 	}
 	

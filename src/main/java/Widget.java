@@ -49,7 +49,7 @@ public abstract class Widget {
 		else if (Document.matchesName(colorString,"Navy"))
 			return 0xff<<24 | 0x000080;
 		else if (Document.matchesName(colorString,"Red"))
-			return 0xff0000;
+			return 0xff<<24 | 0xff0000;
 		else if (Document.matchesName(colorString,"Blue"))
 			return 0xff<<24 | 0x0000ff;
 		else if (Document.matchesName(colorString,"Purple"))

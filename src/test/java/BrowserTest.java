@@ -17,6 +17,7 @@ public class BrowserTest {
 		assertEquals(1, page.findChildren(Player3.class).size());
 		assertEquals(1, page.findChildren(SubmitButton.class).size());
 		assertTrue(page.focused instanceof Link);
+		org.microemu.MIDletBridge.getMIDletAccess(midlet()).pauseApp(); // a call comes in before any game exists
 		action(Canvas.FIRE);
 		waitFor("the linked page", () -> current() == browser && D.text(D.document(browser)).contains("Page two."));
 	}

@@ -10,6 +10,7 @@ public class GamePlayTest {
 	@Test
 	public void playerWalksJumpsDucksGuardsAndScoresWithACombo() throws Exception {
 		LevelScreen level = GamePlayTest.firstLevel();
+		assertEquals("the map's last tile ends the file", 1, level.tileMap[7][level.tileMap[7].length - 1]);
 		Player2 player = (Player2) level.player;
 		int x = player.x;
 		hold(Canvas.RIGHT, 600);

@@ -319,7 +319,7 @@ public final class AdCacheManager implements PageListener, Runnable {
 			}
 			imageData = new Vector();
 			appendTag(htmlBuffer, name, ht);
-		} else if (HtmlPage.equalsIgnoreCase(name, "img")) {
+		} else if (htmlBuffer != null && HtmlPage.equalsIgnoreCase(name, "img")) {
 			String src = (String) ht.get("src");
 			String data = (String) ht.get("data");
 			// Inline data is kept out of the markup. Its bytes go to imageData, one entry per img
@@ -499,7 +499,8 @@ public final class AdCacheManager implements PageListener, Runnable {
 				// Record 5 counts hours. Example: last=1,000,000 and interval=2 allows a download
 				// once now exceeds 8,200,000.
 				if (lastConnectionTime + hoursNeedToWait * 3600 * 1000 < now) {
-					if (downloadThread == null || !downloadThread.isAlive()) {
+					Thread pending = downloadThread;
+					if (pending == null || !pending.isAlive()) {
 						AdCacheManager downloadThreadObject = new AdCacheManager(view, null, null);
 						AdCacheManager.downloadThread = new Thread(downloadThreadObject);
 					}
@@ -527,7 +528,8 @@ public final class AdCacheManager implements PageListener, Runnable {
 			}
 			return result;
 		} catch (RecordStoreNotFoundException x) {
-			if (downloadThread == null || !downloadThread.isAlive()) {
+			Thread pending = downloadThread;
+			if (pending == null || !pending.isAlive()) {
 				AdCacheManager downloadThreadObject = new AdCacheManager(view, null, null);
 				downloadThread = new Thread(downloadThreadObject);
 			}
@@ -536,9 +538,10 @@ public final class AdCacheManager implements PageListener, Runnable {
 		} finally {
 			closeStore(toc);
 			// Threads are only created above and are started here, so every return path starts a
-			// pending download.
-			if (downloadThread != null && !downloadThread.isAlive()) {
-				downloadThread.start();
+			// pending download. The field is read once, as the download thread clears it.
+			Thread pending = downloadThread;
+			if (pending != null && !pending.isAlive()) {
+				pending.start();
 			}
 		}
 		return null;
@@ -617,7 +620,7 @@ public final class AdCacheManager implements PageListener, Runnable {
 			if (this.deviceInfo != null) {
 				build2Auth += ("&deviceinfo=" + this.deviceInfo);
 			}
-			byte[] bytes = HtmlPage.fetch(ad2Url, build2Auth + "&" + kal);
+			byte[] bytes = HtmlPage.fetch(ad2Url, kal == null ? build2Auth : build2Auth + "&" + kal);
 			// The cache is cleared only after a fetch succeeds, so a failed download keeps the old
 			// ads and tracking. The tracking already sent is dropped along with the TOC.
 			AdCacheManager.clearAdCache();

@@ -227,7 +227,7 @@ public abstract class Component {
 		} else if (HtmlPage.equalsIgnoreCase(text, "Navy")) {
 			return 0xff000080;
 		} else if (HtmlPage.equalsIgnoreCase(text, "Red")) {
-			return 0xff0000;
+			return 0xffff0000;
 		} else if (HtmlPage.equalsIgnoreCase(text, "Blue")) {
 			return 0xff0000ff;
 		} else if (HtmlPage.equalsIgnoreCase(text, "Purple")) {

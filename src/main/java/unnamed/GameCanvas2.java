@@ -40,18 +40,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
     // ===== URL 编码 =====
     private static String urlEncode(String s) {
         // Returns null for null input. Letters, digits and - . _ ~ are copied as is; every other
-        // char becomes % followed by its char code in lowercase hex.
+        // byte of the UTF-8 form becomes % followed by two lowercase hex digits.
         if (s == null) return null;
         StringBuffer buf = new StringBuffer(s.length() + 4);
-        char[] chars = s.toCharArray();
+        byte[] chars;
+        try {
+            chars = s.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            chars = s.getBytes();
+        }
         for (int i = 0; i < chars.length; i++) {
-            char c = chars[i];
+            char c = (char) (chars[i] & 0xFF);
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') ||
                 (c >= '0' && c <= '9') || c == '-' || c == '.' || c == '_' || c == '~') {
                 buf.append(c);
             } else {
-                // A space (0x20) gives "%20"; a newline (0xA) gives "a", padded below to "%0a". A
-                // char above 0xFF gives three or four hex digits after a single %.
+                // A space (0x20) gives "%20"; a newline (0xA) gives "a", padded below to "%0a".
                 String hex = Integer.toHexString(c);
                 buf.append('%');
                 // 百分号编码至少需要两位十六进制数
@@ -269,8 +273,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                 }
             }
             int selected = si.selectedIndex;
-            // Throws if selectedIndex is outside the list's range.
-            list.setSelectedIndex(selected, true);
+            // An index outside the list's range, as with no options, selects nothing.
+            if (selected < list.size()) list.setSelectedIndex(selected, true);
             list.setCommandListener(this);
             showDisplayable(list);
         } else if (focused instanceof LinkItem) {
@@ -421,7 +425,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
     public final void run() {
         running = true;
         try {
-            while (running) {
+            // The first step is always taken, so a press released at once still moves the
+            // focus; a thread that is no longer the repeat thread stops after it.
+            do {
                 Component newFocus = null;
                 HtmlPage page = session;
                 if (forward) {
@@ -437,7 +443,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
                 // 100 ms per step gives about ten focus moves per second. An interrupt also ends
                 // the loop.
                 Thread.sleep(100);
-            }
+            } while (running && repeatThread == Thread.currentThread());
         } catch (Exception e) {
             // 退出
         }
@@ -558,7 +564,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
             }
         }
         String method = form.href;
-        method = method.trim();
+        if (method != null) method = method.trim();
         // Any method other than POST, matched case-insensitively, puts the data in the URL, as
         // "/s?a=1&". POST sends it as the request body.
         if (method == null || !HtmlPage.equalsIgnoreCase(method, "POST")) {

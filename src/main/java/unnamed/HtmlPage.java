@@ -236,7 +236,7 @@ public class HtmlPage extends Component implements PageListener
 		g.drawRect(x2 + w, y2, 9, h);
 
 		if (contentHeight > height) {
-			int percentHeight = (height*100 / contentHeight)*100 / height;
+			int percentHeight = (height*100 / contentHeight)*height / 100;
 
 			int delta;
 			int lines = ((contentHeight - (y + this.height - padding)) / lineHeight);
@@ -294,6 +294,8 @@ public class HtmlPage extends Component implements PageListener
 			}
 			if (url.startsWith("http://")) {
 				i = url.lastIndexOf('/');
+				// A base with no path, as "http://host", keeps its host whole.
+				if (i < "http://".length()) i = url.length();
 				if (i != -1) {
 					String host = url.substring(0, i);
 					return host + "/" + path;
@@ -434,7 +436,7 @@ public class HtmlPage extends Component implements PageListener
 			String value = (String)attribs.get("value");
 			String maxLength = (String)attribs.get("size");
 
-			if (type.equals("text")) {
+			if (type == null || type.equals("text")) {
 				TextInput input = new TextInput(currentItem);
 				input.name = inputName;
 				input.text = value;

@@ -103,6 +103,14 @@ public class ImageItem extends Component implements Runnable
           }
           catch (IOException e)
           {
+            // A resource that fails to decode shows as broken, like a failed fetch.
+            try
+            {
+              setImage(Image.createImage("/broken.png"));
+            }
+            catch (IOException ee)
+            {
+            }
           }
           finally
           {
@@ -121,8 +129,10 @@ public class ImageItem extends Component implements Runnable
         }
       }
       // The new size needs a fresh layout before the repaint.
-      document.laidOut = false;
-      canvas.repaint();
+      if (document != null)
+        document.laidOut = false;
+      if (canvas != null)
+        canvas.repaint();
     }
   }
 

@@ -23,8 +23,7 @@ final class LinkCommand extends Command
 	}
 	public LinkCommand(String tag, int commandType, int priority, String uri, String target, String title)
 	{
-	  // the tag argument is not stored
-	  this(null, commandType, priority, uri, target, title, null);
+	  this(tag, commandType, priority, uri, target, title, null);
 	}
 	/**
 	 * Builds a link with no tag and no target.

@@ -21,10 +21,10 @@ public class FormTest {
 			tap(Canvas.DOWN);
 		action(Canvas.FIRE);
 		waitFor("the text box", () -> current() instanceof TextBox);
-		((TextBox) current()).setString("neo one");
+		((TextBox) current()).setString("neo öne");
 		command("OK");
 		waitFor("back on the page", () -> current() == canvas);
-		assertEquals("neo one", input.text);
+		assertEquals("neo öne", input.text);
 
 		tap(Canvas.DOWN);
 		assertSame(select, page.focused);
@@ -38,5 +38,9 @@ public class FormTest {
 		tap(Canvas.DOWN);
 		action(Canvas.FIRE);
 		waitFor("the form's answer", () -> current() == canvas && Portal.text(Portal.page()).contains("Form received."));
+		assertTrue("sent as UTF-8", emu.Phone.<String>get(Portal.page(), "baseUrl").contains("nick=neo%20%c3%b6ne&"));
+
+		HtmlPage typeless = HtmlPage.parseStream("http://x/", new java.io.ByteArrayInputStream("<html><body><form><input name=\"q\"></form></body></html>".getBytes()));
+		assertEquals("an input without a type is a text field", 1, typeless.findChildren(TextInput.class).size());
 	}
 }

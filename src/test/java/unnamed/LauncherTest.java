@@ -17,6 +17,7 @@ public class LauncherTest {
 		assertEquals("Portal page", ((LinkCommand) menu.elementAt(0)).getLabel());
 		assertEquals("Help", ((LinkCommand) menu.elementAt(1)).getLabel());
 		assertEquals(UiStrings.gotoGameText, ((LinkCommand) menu.elementAt(2)).getLabel());
+		org.microemu.MIDletBridge.getMIDletAccess(midlet()).pauseApp(); // a call comes in before any game exists
 		key('*');
 		key('3');
 		waitFor("the game shows", () -> current() instanceof app.game.MainCanvas);

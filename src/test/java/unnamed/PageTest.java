@@ -23,7 +23,18 @@ public class PageTest {
 		assertEquals("tel:5550100", ((LinkItem) page.focused).href);
 		assertNotNull("a tel: link offers the call command", find(canvas, "Call"));
 		tap(Canvas.UP);
+		assertEquals("http://x.example/p.png", HtmlPage.parseStream("http://x.example", new java.io.ByteArrayInputStream(new byte[0])).resolveUrl("p.png"));
 		action(Canvas.FIRE);
 		waitFor("the linked page", () -> current() == canvas && Portal.text(Portal.page()).contains("Page two."));
+
+		int down = canvas.getKeyCode(Canvas.DOWN);
+		canvas.keyPressed(down);
+		canvas.keyReleased(down);
+		canvas.keyPressed(down); // pressed again before the first repeat wakes
+		sleep(250);
+		long repeating = Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(GameCanvas2.class.getName()) && f.getMethodName().equals("run"))).count();
+		canvas.keyReleased(down);
+		assertEquals("one repeat thread at a time", 1, repeating);
 	}
 }

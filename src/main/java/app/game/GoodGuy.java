@@ -400,6 +400,7 @@ public final class GoodGuy extends Actor {
 			if (comboStep == 3 && (frameIndex == 0 || frameIndex == 32 ||
 					frameIndex == 33)) {
 				setFrame( 34, frames);
+				comboStep = 4;
 			}
 			if (comboStep == 4 && (frameIndex == 0 || frameIndex == 37 ||
 					frameIndex == 38)) {

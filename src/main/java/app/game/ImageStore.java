@@ -44,7 +44,7 @@ public final class ImageStore {
     }
 
     // Stores a copy of the source image under a new key, with matching
-    // colours replaced by fixed values.
+    // colours replaced by the given values.
     final boolean recolorImage(String source, String target, int oldSeg0, int newSeg0, int oldSeg1, int newSeg1, int oldSeg2, int newSeg2) {
         Image src = findImage(source);
         if (src == null) {
@@ -61,13 +61,13 @@ public final class ImageStore {
         for (int i = 0; i < pixels.length; i++) {
             // Replace the RGB part, keep the alpha channel
             if ((pixels[i] & 0xFFFFFF) == oldSeg0) {
-                pixels[i] = (pixels[i] & 0xFF000000) | 189;
+                pixels[i] = (pixels[i] & 0xFF000000) | newSeg0;
             }
             if ((pixels[i] & 0xFFFFFF) == oldSeg1) {
-                pixels[i] = (pixels[i] & 0xFF000000) | 92;
+                pixels[i] = (pixels[i] & 0xFF000000) | newSeg1;
             }
-            if ((pixels[i] & 0xFFFFFF) == 0) {
-                pixels[i] = (pixels[i] & 0xFF000000) | 1;
+            if ((pixels[i] & 0xFFFFFF) == oldSeg2) {
+                pixels[i] = (pixels[i] & 0xFF000000) | newSeg2;
             }
         }
 

@@ -209,6 +209,7 @@ public final class LevelScene {
 				music.getState();
 				music.stop();
 				music.deallocate();
+				music.close();
 				music = null;
 				musicStarted = false;
 			} catch (MediaException e) {
@@ -510,15 +511,14 @@ public final class LevelScene {
 					case 6:
 						effectIndex = 34;
 						adjX = (-e.height + 12) * 3;
-						// ^ is XOR in Java and binds looser than *, so height 5 gives -(20 ^ 2) =
-						// -22.
-						adjY = -(5 * (-e.height + 9) ^ 2);
+						// The offset squares the frames left to 9, so height 5 gives -(5 * 16) = -80.
+						adjY = -(5 * (-e.height + 9) * (-e.height + 9));
 
 						break;
 					case 7:
 						effectIndex = 47;
 						adjX = (e.height + 12) * 3 - 60;
-						adjY = -(5 * (-e.height + 9) ^ 2);
+						adjY = -(5 * (-e.height + 9) * (-e.height + 9));
 						break;
 					default:
 						effectIndex = 30;
@@ -529,7 +529,7 @@ public final class LevelScene {
 				// height counts the effect's remaining frames; the effect is dropped at 0.
 				e.height--;
 				if (e.height <= 0) {
-					effects.removeElementAt(x);
+					effects.removeElementAt(x--);
 				}
 			}
 			if (backgroundType == 1005) {
@@ -744,6 +744,7 @@ public final class LevelScene {
 						if ((a.x - maxSpeed <= a2.x + a2.width && a.x > a2.x + a2.width)) {
 							if (a.y <= a2.y + a2.height && a.y + a.height >= a2.y) {
 								a1x = (a2.x + a2.width) - a.x + 1;
+								colliding = true;
 							}
 						}
 					}
@@ -788,7 +789,7 @@ public final class LevelScene {
 					if (a != a2 && !a.blocking && !a2.blocking && !a2.collisionsDisabled) {
 						if (((a.x + a.width + maxSpeed >= a2.x && a.x + a.width < a2.x))) {
 							if (a.y <= a2.y + a2.height && a.y + a.height >= a2.y) {
-								if ((colliding && ((a2.x - (a.x + a.width + 1)) > a1x)) || !colliding) {
+								if ((colliding && ((a2.x - (a.x + a.width + 1)) < a1x)) || !colliding) {
 									a1x = (a2.x - (a.x + a.width + 1));
 									colliding = true;
 								}

@@ -21,7 +21,7 @@ public class LirMain extends MIDlet implements CommandListener {
 	/**
 	 * Sant om spelet ska skapas på nytt vid nästa startApp.
 	 */
-	private boolean restartPending;
+	private boolean restartPending = true;
 
 	private Thread gameThread;
 
@@ -37,17 +37,17 @@ public class LirMain extends MIDlet implements CommandListener {
 	}
 
 	/**
-	 * Requires game to be set, and pauses the view only in states 1 and 2.
+	 * Pauses the view only in states 1 and 2, and does nothing while no game exists yet.
 	 */
 	protected void pauseApp() {
-		if (game.getState() == 2 || game.getState() == 1) {
+		if (game != null && (game.getState() == 2 || game.getState() == 1)) {
 			game.view.pause();
 		}
 	}
 
 	/**
-	 * A new game is built only after requestRestart; otherwise an existing game in state 1 or 2 is
-	 * resumed, and nothing happens while no game exists yet.
+	 * A new game is built on the first start and after requestRestart; otherwise an existing game
+	 * in state 1 or 2 is resumed.
 	 */
 	protected void startApp() {
 		

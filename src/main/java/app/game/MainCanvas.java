@@ -77,8 +77,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         frameCounter++;
         if (frameCounter > 30) {
             frameCounter = 0;
-            scrollIndex++;
-            if (scrollIndex >= helpLines.size()) {
+            if (scrollIndex + 1 < helpLines.size()) {
+                scrollIndex++;
+            } else {
                 scrollIndex = 0;
                     // load hiscores as string
                     try {
@@ -93,42 +94,42 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 							// add player & score name line
 							int rank = j + 1;
 
-							while (!(resStr.charAt(counter) == '\n')
+							while (counter < resLength
+									&& !(resStr.charAt(counter) == '\n')
 									&& !(resStr.charAt(counter) == '\r')
 									&& !(resStr.charAt(counter) == '\t')
-									&& !(resStr.charAt(counter) == ' ')
-									&& counter < resLength) {
+									&& !(resStr.charAt(counter) == ' ')) {
 								counter++;
 							}
 
 							nameLines[j] = new String("#" + rank + ") Name: "
 									+ resStr.substring(i, counter));
 							// skip whitespace
-							while (((resStr.charAt(counter) == '\n')
+							while (counter < resLength
+									&& ((resStr.charAt(counter) == '\n')
 									|| (resStr.charAt(counter) == '\r')
 									|| (resStr.charAt(counter) == '\t')
-									|| (resStr.charAt(counter) == ' '))
-									&& counter < resLength) {
+									|| (resStr.charAt(counter) == ' '))) {
 								counter++;
 							}
 
 							i = counter;// new start
-							while (!(resStr.charAt(counter) == '\n')
+							while (counter < resLength
+									&& !(resStr.charAt(counter) == '\n')
 									&& !(resStr.charAt(counter) == '\r')
 									&& !(resStr.charAt(counter) == '\t')
-									&& !(resStr.charAt(counter) == ' ')
-									&& counter < resLength) {
+									&& !(resStr.charAt(counter) == ' ')) {
 								counter++;
 							}
 
 							scoreLines[j] = new String("#" + rank + ") Score: "
 									+ resStr.substring(i, counter));
 							// skip whitespace
-							while (((resStr.charAt(counter) == '\n')
+							while (counter < resLength
+									&& ((resStr.charAt(counter) == '\n')
 									|| (resStr.charAt(counter) == '\r')
 									|| (resStr.charAt(counter) == '\t')
-									|| (resStr.charAt(counter) == ' '))
-									&& counter < resLength) {
+									|| (resStr.charAt(counter) == ' '))) {
 								counter++;
 							}
 							i = counter;// new start
@@ -144,7 +145,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private void buildTextLines() {
     	Vector tmpLines = new Vector();
-    	helpLines = tmpLines;
         if (levelLoaded) {
         	tmpLines.addElement(new String("Your latest score:"));
 	        tmpLines.addElement(new String(((GoodGuy)view.player).charge+""));
@@ -176,6 +176,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         tmpLines.addElement(new String("v1.0f"));
     	tmpLines.addElement(new String("(C) 2006 Pebble Works"));
     	tmpLines.addElement(new String("www.pebbleworks.example"));
+    	helpLines = tmpLines;
     };
     
     public MainCanvas(LirMain aMidlet) {

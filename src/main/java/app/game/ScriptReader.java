@@ -201,12 +201,13 @@ final class ScriptReader {
                 this.advance();
             }
             this.word = new StringBuffer();
-            while (this.peekChar() != ' ' && this.peekChar() != '\t' && this.peekChar() != '\n' && this.peekChar() != '\r' && this.peekChar() != '#') {
+            while (this.pos < this.text.length() && this.peekChar() != ' ' && this.peekChar() != '\t' && this.peekChar() != '\n' && this.peekChar() != '\r' && this.peekChar() != '#') {
                 this.word.append(this.peekChar());
                 this.advance();
             }
-            // Trailing blanks are skipped so the cursor rests on the next token or the line end.
-            while (this.peekChar() == ' ' || this.peekChar() == '\t') {
+            // Trailing blanks are skipped so the cursor rests on the next token, the line end or the
+            // end of the text.
+            while (this.pos < this.text.length() && (this.peekChar() == ' ' || this.peekChar() == '\t')) {
                 if (!this.advance()) {
                     return false;
                 }

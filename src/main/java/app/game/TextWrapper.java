@@ -48,7 +48,10 @@ public final class TextWrapper {
                         lineEnd = scan;
                 }
 
-                // Text of length 0 or 1 never enters the loop and gives lineCount 0.
+                // Text of length 0 or 1 never enters the loop and gives lineCount 0. A line that
+                // reaches the last character takes it too.
+                if (lineEnd + 1 >= text.length())
+                    lineEnd = text.length();
                 this.lines.addElement(new String(text.substring(lineStart, lineEnd)));
                 lineStart = lineEnd;
             }

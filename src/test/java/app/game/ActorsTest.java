@@ -50,5 +50,19 @@ public class ActorsTest {
 		for (int i = 0; i < 30; i++, sleep(20))
 			top[0] = Math.min(top[0], player.y);
 		assertTrue("lifted", top[0] < 60);
+
+		// the recolouring behind the blue slimy dude swaps each given colour for its replacement
+		ImageStore store = level.resources;
+		int plain = rgb(store.findImage("/slimy.png"));
+		store.recolorImage("/slimy.png", "swapped", plain, 0x123456, 1, 2, 3, 4);
+		assertEquals(0x123456, rgb(store.findImage("swapped")));
+		store.recolorImage("/slimy.png", "swapped", 1, 2, 3, 4, plain, 0x654321);
+		assertEquals(0x654321, rgb(store.findImage("swapped")));
+	}
+
+	private static int rgb(javax.microedition.lcdui.Image image) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		return pixel[0] & 0xFFFFFF;
 	}
 }

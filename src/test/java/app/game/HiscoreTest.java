@@ -27,5 +27,7 @@ public class HiscoreTest {
 		waitFor("the hiscores are in the scrolling line",
 				() -> emu.Phone.<java.util.Vector>get(game, "helpLines").contains("#1) Name: tester"));
 		assertTrue(emu.Phone.<java.util.Vector>get(game, "helpLines").contains("#1) Score: 4321"));
+		assertTrue("a list shorter than ten is read to its end",
+				emu.Phone.<java.util.Vector>get(game, "helpLines").contains("#10) Score: "));
 	}
 }

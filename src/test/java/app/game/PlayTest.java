@@ -13,6 +13,7 @@ public class PlayTest {
 	public void playerWalksJumpsDucksGuardsAndScoresWithACombo() throws Exception {
 		MainCanvas game = Game.toMenu();
 		LevelScene level = Game.play(game, 1); // "Start game": 1-1a.level
+		assertEquals("the map's last tile ends the file", 1, level.tileMap[7][level.tileMap[7].length - 1]);
 		GoodGuy player = (GoodGuy) level.player;
 		int x = player.x;
 		hold(Canvas.RIGHT, 600);
@@ -39,5 +40,13 @@ public class PlayTest {
 		for (int i = 0; i < 3; i++)
 			action(Canvas.FIRE);
 		waitFor("the combo hits and scores", () -> player.charge > charge);
+
+		player.x = 40; // away from the slimy dude
+		waitFor("the attack ends", () -> player.frameIndex == 0);
+		hold(Canvas.RIGHT, 200);
+		waitFor("stopped after a run", () -> player.frameIndex == 1);
+		for (int i = 0; i < 3; i++)
+			tap(Canvas.FIRE);
+		waitFor("the third attack chains on", () -> emu.Phone.<Integer>get(player, "comboStep") == 4);
 	}
 }
