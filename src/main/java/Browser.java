@@ -133,7 +133,8 @@ public final class Browser extends Canvas implements CommandListener
 		}
 		else if (focused instanceof InputField) {
 			InputField field = (InputField)focused;
-			TextBox box = new TextBox(field.getText(), field.getLabel(), 50, TextField.ANY);
+			String text = field.getLabel();
+			TextBox box = new TextBox(field.getText(), text, text == null ? 50 : Math.max(50, text.length()), TextField.ANY);
 			edit(field, box);
 		}
 		else if (focused instanceof Player3) {

@@ -233,9 +233,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
             editingItem = ti;
             String title = ti.name;
             String text = ti.text;
-            // Max size 50 with constraint 0 (any text). An initial text longer than 50 makes the
-            // constructor throw.
-            TextBox tb = new TextBox(title, text, 50, 0);
+            // Max size 50 with constraint 0 (any text), or the initial text's length where that is
+            // longer, since the constructor throws for a text longer than its max size.
+            TextBox tb = new TextBox(title, text, text == null ? 50 : Math.max(50, text.length()), 0);
             tb.addCommand(launcher.okCommand);
             tb.addCommand(launcher.backCommand);
             tb.setCommandListener(this);

@@ -22,7 +22,9 @@ final class LimitedInputStream extends InputStream
 			return -1;
 		}
 		int c = source.read();
-		bytesRead ++;
+		if (c >= 0) {
+			bytesRead ++;
+		}
 		return c;
 	}
 
@@ -35,7 +37,9 @@ final class LimitedInputStream extends InputStream
 			len = length - bytesRead;
 		}
 		int n = source.read(buff, ofs, len);
-		bytesRead += n;
+		if (n > 0) {
+			bytesRead += n;
+		}
 		return n;
 	}
 

@@ -43,6 +43,9 @@ public final class PageLoader implements Runnable
 				throw new WrappedException(e);
 			}
 		}
+		catch (WrappedException shown) {
+			// The parse error's own message is already on the page loaded above.
+		}
 		catch (SecurityException se) {
 			message = "This application requires network access.  Please restart and allow access.";
 		}
