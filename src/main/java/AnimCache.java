@@ -71,19 +71,19 @@ public final class AnimCache {
                 for (int i = 0; i < n; i++) {
                     // Each value is preceded by a label word, which is read and discarded.
                     reader.readWord();
-                    entry.frames[i].first = reader.wordAsInt();
+                    entry.frames[i].nextAnim = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].last = reader.wordAsInt();
+                    entry.frames[i].duration = reader.wordAsInt();
                     reader.readWord();
                     entry.frames[i].moveLeft = reader.wordAsInt();
                     reader.readWord();
                     entry.frames[i].moveRight = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].attackX = reader.wordAsInt();
+                    entry.frames[i].moveUp = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].attackY = reader.wordAsInt();
+                    entry.frames[i].moveDown = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].hitHeight = reader.wordAsInt();
+                    entry.frames[i].hitStrength = reader.wordAsInt();
                     reader.readWord();
                     entry.frames[i].hitX = reader.wordAsInt();
                     reader.readWord();
@@ -97,11 +97,11 @@ public final class AnimCache {
                     reader.readWord();
                     entry.frames[i].srcY = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].srcWidth = entry.frames[i].width = reader.wordAsInt();
+                    entry.frames[i].srcWidth = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].srcHeight = entry.frames[i].height = reader.wordAsInt();
+                    entry.frames[i].srcHeight = reader.wordAsInt();
                     reader.readWord();
-                    entry.frames[i].type = entry.frames[i].kind = reader.wordAsInt();
+                    entry.frames[i].kind = reader.wordAsInt();
                     reader.readWord();
                     // Skips the line's trailing word and anything left before the next animation.
                     reader.nextLine();

@@ -4,15 +4,15 @@
 public final class AnimFrame
 {
     // next animation and its duration in updates (a value n lasts n + 1 updates)
-    public int first, last;
+    public int nextAnim, duration;
     // movement per update: left, right, up, down
-    public int moveLeft, moveRight, attackX, attackY;
+    public int moveLeft, moveRight, moveUp, moveDown;
     // hit strength (negative: cannot be hurt) and the hit point
-    public int hitHeight, hitX, hitY;
+    public int hitStrength, hitX, hitY;
     // draw offset
     public int offsetX, offsetY;
-    // source rectangle in the image; width and height are read under both names
-    public int srcX, srcY, width, height, srcWidth, srcHeight;
-    // the kind of animation; type is the name the player reads it under
-    public int kind, type;
+    // source rectangle in the image
+    public int srcX, srcY, srcWidth, srcHeight;
+    // the kind of animation
+    public int kind;
 }

@@ -228,7 +228,7 @@ public final class Enemy extends Sprite {
 			spFrom = -spFrom;
 
 		// Only animations with non-negative hit points can be hurt
-		if (animFrames[curAnim].hitHeight >= 0) {
+		if (animFrames[curAnim].hitStrength >= 0) {
 			health -= spFrom;
 			// damageTaken adds up only while hits land within 10 frames of each other; update()
 			// clears it once hurtTimer reaches 0.

@@ -89,13 +89,13 @@ public final class Explosion extends Sprite
    public final void render(final Graphics g)
    {
       if(frame == -1)
-         world.drawAnim( g, 10, 0, x + width / 2 - world.getAnim( 10 ).width / 2
-                               , y + height - world.getAnim( 10 ).height );
+         world.drawAnim( g, 10, 0, x + width / 2 - world.getAnim( 10 ).srcWidth / 2
+                               , y + height - world.getAnim( 10 ).srcHeight );
 
       // From frame 3 on the sprite draws nothing itself.
       if(frame > -1 && frame < 3)
-         world.drawAnim( g, 11, 0, x + width / 2 - world.getAnim( 11 ).width / 2
-                               , y + height - world.getAnim( 11 ).height );
+         world.drawAnim( g, 11, 0, x + width / 2 - world.getAnim( 11 ).srcWidth / 2
+                               , y + height - world.getAnim( 11 ).srcHeight );
    }
 
    public int frame = -1;

@@ -786,12 +786,12 @@ public final class LevelScreen
      */
     public final void drawAnim(Graphics g, int animIndex, int transform, int drawX, int drawY)
     {
-        g.drawRegion(animImage, anims[animIndex].srcX, anims[animIndex].srcY, anims[animIndex].width, anims[animIndex].height, transform, drawX - cameraX + anims[animIndex].offsetX, drawY - cameraY + anims[animIndex].offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(animImage, anims[animIndex].srcX, anims[animIndex].srcY, anims[animIndex].srcWidth, anims[animIndex].srcHeight, transform, drawX - cameraX + anims[animIndex].offsetX, drawY - cameraY + anims[animIndex].offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawHudAnim(Graphics g, int animIndex, int transform, int drawX, int drawY)
     {
-        g.drawRegion(animImage, anims[animIndex].srcX, anims[animIndex].srcY, anims[animIndex].width, anims[animIndex].height, transform, drawX + anims[animIndex].offsetX, drawY + anims[animIndex].offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(animImage, anims[animIndex].srcX, anims[animIndex].srcY, anims[animIndex].srcWidth, anims[animIndex].srcHeight, transform, drawX + anims[animIndex].offsetX, drawY + anims[animIndex].offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void onKey(int key)

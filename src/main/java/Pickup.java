@@ -79,8 +79,8 @@ public final class Pickup extends Sprite
    {
       // The frame is centered horizontally and bottom-aligned on the 40x40 box.
       if(!collected)
-         world.drawAnim( g, frame, 0, x + width / 2 - world.getAnim( frame ).width / 2
-                               , y + height - world.getAnim( frame ).height );
+         world.drawAnim( g, frame, 0, x + width / 2 - world.getAnim( frame ).srcWidth / 2
+                               , y + height - world.getAnim( frame ).srcHeight );
    }
    
    public static final int KIND_POTION   =  0;

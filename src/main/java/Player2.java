@@ -119,13 +119,13 @@ public final class Player2 extends Sprite
 		return true;
 	}
 	/**
-	 * Ignored when the frame type is -1, when health is gone and not stunned, or when the frame's
-	 * hitHeight is negative and amount is not. Either sign of amount lowers health by its size, so
+	 * Ignored when the frame kind is -1, when health is gone and not stunned, or when the frame's
+	 * hitStrength is negative and amount is not. Either sign of amount lowers health by its size, so
 	 * 15 and -15 both take 15. Invincibility skips only the loss; the hit animation still plays.
 	 */
 	public final boolean fall(int amount)
 	{
-		if (frames[curAnim].type == -1 || (health <= 0 && !stunned) || (frames[curAnim].hitHeight < 0 && amount >= 0))
+		if (frames[curAnim].kind == -1 || (health <= 0 && !stunned) || (frames[curAnim].hitStrength < 0 && amount >= 0))
 			return false;
 		if (world.game.invincible == false)
 		{
@@ -199,12 +199,12 @@ public final class Player2 extends Sprite
 			{
 				// The hit box comes from frame 20 and is mirrored as width-hitX when facing left.
 				// attackHit limits each attack to one registered hit.
-				if (world.checkHits(this, frames[20].hitX, frames[20].hitY, 0, frames[20].hitHeight) > 0)
+				if (world.checkHits(this, frames[20].hitX, frames[20].hitY, 0, frames[20].hitStrength) > 0)
 					attackHit = true;
 			}
 			else
 			{
-				if (world.checkHits(this, width-frames[20].hitX, frames[20].hitY, 0, frames[20].hitHeight) > 0)
+				if (world.checkHits(this, width-frames[20].hitX, frames[20].hitY, 0, frames[20].hitStrength) > 0)
 					attackHit = true;
 			}
 		}
@@ -250,7 +250,7 @@ public final class Player2 extends Sprite
 		}
 		if (((curAnim < 2 || curAnim > 5) && (curAnim < 6 || curAnim > 9)))
 			spin = 0;
-		else if (!moving && frames[curAnim].type != 1 && frames[curAnim].type != 2 && !onGround)
+		else if (!moving && frames[curAnim].kind != 1 && frames[curAnim].kind != 2 && !onGround)
 			spin = 0;
 		if (curAnim == 9 && !onGround && !moving)
 			spin = 0;
@@ -412,7 +412,7 @@ public final class Player2 extends Sprite
 			case 2:
 				return;
 			case 3:
-				if (frames[curAnim].type != 1 && frames[curAnim].type != 5)
+				if (frames[curAnim].kind != 1 && frames[curAnim].kind != 5)
 					setAnim(10, frames);
 				break;
 			case 4:
@@ -442,7 +442,7 @@ public final class Player2 extends Sprite
 				break;
 			case 6:
 			case 7:
-				if (!onGround && frames[curAnim].type != 1 && frames[curAnim].type != 2 && frames[curAnim].type != 5)
+				if (!onGround && frames[curAnim].kind != 1 && frames[curAnim].kind != 2 && frames[curAnim].kind != 5)
 				{
 					setAnim(6, frames);
 					noPhysics = true;
@@ -450,7 +450,7 @@ public final class Player2 extends Sprite
 				break;
 			case 9:
 			case 10:
-				if (frames[curAnim].type == 4)
+				if (frames[curAnim].kind == 4)
 					setAnim(1, frames);
 				break;
 			case 12:

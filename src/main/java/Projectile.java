@@ -67,8 +67,8 @@ public final class Projectile extends Sprite {
 
     public final void render(Graphics gfx) {
         world.drawAnim(gfx, kind, 0, 
-            x + width/2 - world.getAnim(kind).width/2, 
-            y + height - world.getAnim(kind).height);
+            x + width/2 - world.getAnim(kind).srcWidth/2, 
+            y + height - world.getAnim(kind).srcHeight);
     }
 
 }

@@ -122,7 +122,7 @@ public abstract class Sprite
      */
     public final void advanceAnim(AnimFrame[] frames)
     {
-        frame = (frame == 0) ? frames[curAnim = frames[curAnim].first].last : frame - 1;
+        frame = (frame == 0) ? frames[curAnim = frames[curAnim].nextAnim].duration : frame - 1;
         AnimFrame f = frames[curAnim];
         int right = facingRight ? f.moveLeft : f.moveRight;
         int left = facingRight ? f.moveRight : f.moveLeft;
@@ -130,12 +130,12 @@ public abstract class Sprite
             world.moveActor(this, 1, right);
         if (left != 0)
             world.moveActor(this, 0, left);
-        if (f.attackX != 0)
-            world.moveActor(this, 2, f.attackX);
-        if (f.attackY != 0)
-            world.moveActor(this, 3, f.attackY);
-        if (f.hitHeight > 0)
-            world.checkHits(this, facingRight ? width - f.hitX : f.hitX, f.hitY, 0, f.hitHeight);
+        if (f.moveUp != 0)
+            world.moveActor(this, 2, f.moveUp);
+        if (f.moveDown != 0)
+            world.moveActor(this, 3, f.moveDown);
+        if (f.hitStrength > 0)
+            world.checkHits(this, facingRight ? width - f.hitX : f.hitX, f.hitY, 0, f.hitStrength);
     }
 
     public final void animate(AnimFrame[] frames)
@@ -149,7 +149,7 @@ public abstract class Sprite
     public final boolean setAnim(int anim, AnimFrame[] frames)
     {
         curAnim = anim;
-        frame = frames[curAnim].last;
+        frame = frames[curAnim].duration;
         return true;
     }
 }

@@ -176,26 +176,24 @@ public abstract class Actor {
 		// Metoden använder sprite-definitionerna i parametern och den nuvarande
 		// rutan frameIndex för att rita den på rätt position på skärmen
 		if (mirrored) {
-			// The Frame fields are used positionally as drawRegion arguments: animTimer and
-			// frameDelay give the source x and y, frameCount and posX the width and height, and
-			// posY and height the destination offsets. Anchor 20 is TOP|LEFT. Mirrored frames use
-			// transform 2 and measure the offset from the right edge. For example, x=100,
-			// width=16, cameraX=40, posY=3 and frameCount=10 give a destination x of
+			// The Frame's source rectangle and offsets go to drawRegion. Anchor 20 is TOP|LEFT.
+			// Mirrored frames use transform 2 and measure the offset from the right edge. For
+			// example, x=100, width=16, cameraX=40, offsetX=3 and srcWidth=10 give a destination x of
 			// 100+16-40-3-10=63.
-			g.drawRegion(image, frames[frameIndex].animTimer,
-					frames[frameIndex].frameDelay, frames[frameIndex].frameCount,
-					frames[frameIndex].posX, 2, x + width - level.cameraX
-							- frames[frameIndex].posY
-							+ -frames[frameIndex].frameCount, y - level.bgScroll
-							+ frames[frameIndex].height, 20);
+			g.drawRegion(image, frames[frameIndex].srcX,
+					frames[frameIndex].srcY, frames[frameIndex].srcWidth,
+					frames[frameIndex].srcHeight, 2, x + width - level.cameraX
+							- frames[frameIndex].offsetX
+							+ -frames[frameIndex].srcWidth, y - level.bgScroll
+							+ frames[frameIndex].offsetY, 20);
 		} else {
 			g.drawRegion(image,
 
-			frames[frameIndex].animTimer,
-					frames[frameIndex].frameDelay, frames[frameIndex].frameCount,
-					frames[frameIndex].posX, 0, x - level.cameraX
-							+ frames[frameIndex].posY, y - level.bgScroll
-							+ frames[frameIndex].height, 20);
+			frames[frameIndex].srcX,
+					frames[frameIndex].srcY, frames[frameIndex].srcWidth,
+					frames[frameIndex].srcHeight, 0, x - level.cameraX
+							+ frames[frameIndex].offsetX, y - level.bgScroll
+							+ frames[frameIndex].offsetY, 20);
 		}
 
 	}
@@ -208,9 +206,9 @@ public abstract class Actor {
 	 * @param frames .
 	 */
 	public final void advanceFrame(Frame[] frames) {
-		// When the timer reaches 0, the actor jumps to the frame named by spriteX and reloads the
-		// timer from that frame's spriteY. A frame with spriteY n therefore lasts n+1 updates.
-		frameTimer = (frameTimer == 0) ? frames[frameIndex = frames[frameIndex].spriteX].spriteY
+		// When the timer reaches 0, the actor jumps to the frame named by nextAnim and reloads the
+		// timer from that frame's duration. A frame with duration n therefore lasts n+1 updates.
+		frameTimer = (frameTimer == 0) ? frames[frameIndex = frames[frameIndex].nextAnim].duration
 				: frameTimer - 1;
 		// Ta reda på om vi kolliderar med några väggar.
 		// Beroende på den här bildens spec kollar metoden vilken
@@ -220,39 +218,39 @@ public abstract class Actor {
 		// When mirrored, the frame's right and left movement amounts swap so that forward motion
 		// follows the facing. Direction 1 is the one GoodGuy uses for positive velocity.
 		if (!mirrored) {
-			if ( f.hitRight != 0) {
-				level.moveAndCollide( this, 1, f.hitRight);
+			if ( f.moveRight != 0) {
+				level.moveAndCollide( this, 1, f.moveRight);
 				}
-			if (f.hitLeft != 0) {
-				level.moveAndCollide( this, 0, f.hitLeft);
+			if (f.moveLeft != 0) {
+				level.moveAndCollide( this, 0, f.moveLeft);
 			}
 		} else {
-			if ( f.hitLeft != 0) {
-				level.moveAndCollide( this, 1, f.hitLeft);
+			if ( f.moveLeft != 0) {
+				level.moveAndCollide( this, 1, f.moveLeft);
 			}
-			if (f.hitRight != 0) {
-				level.moveAndCollide( this, 0, f.hitRight);
+			if (f.moveRight != 0) {
+				level.moveAndCollide( this, 0, f.moveRight);
 			}
 		}
 
-		if (f.hitTop != 0) {
-			level.moveAndCollide(this, 2, f.hitTop);
+		if (f.moveUp != 0) {
+			level.moveAndCollide(this, 2, f.moveUp);
 		}
-		if (f.hitBottom != 0) {
-			level.moveAndCollide(this, 3, f.hitBottom);
+		if (f.moveDown != 0) {
+			level.moveAndCollide(this, 3, f.moveDown);
 		}
 
 		// Kolla om vi kolliderar med några objekt
 		// Om vi gör det så ska något hända
-		if (f.width > 0) {
-			// Only frames with a positive width test for actor hits. When mirrored, the box's x
-			// offset is measured from the right edge as width - prevAnim.
+		if (f.hitStrength > 0) {
+			// Only frames with a positive hitStrength test for actor hits. When mirrored, the box's x
+			// offset is measured from the right edge as width - hitX.
 			if (!mirrored) {
-				level.resolveCollisions(this, f.prevAnim, f.health, 0,
-						f.width);
+				level.resolveCollisions(this, f.hitX, f.hitY, 0,
+						f.hitStrength);
 			} else {
 				level.resolveCollisions(this,
-						-f.prevAnim + width, f.health, 0, f.width);
+						-f.hitX + width, f.hitY, 0, f.hitStrength);
 			}
 		}
 	}
@@ -265,10 +263,10 @@ public abstract class Actor {
 	 * @return true.
 	 */
 	public final boolean setFrame(int newFrame, Frame[] frames) {
-		// This restarts the timer from the new frame, so the frame lasts its full spriteY+1
+		// This restarts the timer from the new frame, so the frame lasts its full duration+1
 		// updates.
 		frameIndex = newFrame;
-		frameTimer = frames[frameIndex].spriteY;
+		frameTimer = frames[frameIndex].duration;
 		return true;
 	}
 

@@ -76,37 +76,37 @@ public final class AnimationLoader {
                 // columns must follow it.
                 for (int i = 0; i < frameCount; i++) {
                     reader.readWord();
-                    anims.anims[i].spriteX = reader.readInt();
+                    anims.anims[i].nextAnim = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].spriteY = reader.readInt();
+                    anims.anims[i].duration = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].hitLeft = reader.readInt();
+                    anims.anims[i].moveLeft = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].hitRight = reader.readInt();
+                    anims.anims[i].moveRight = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].hitTop = reader.readInt();
+                    anims.anims[i].moveUp = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].hitBottom = reader.readInt();
+                    anims.anims[i].moveDown = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].width = reader.readInt();
+                    anims.anims[i].hitStrength = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].prevAnim = reader.readInt();
+                    anims.anims[i].hitX = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].health = reader.readInt();
+                    anims.anims[i].hitY = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].posY = reader.readInt();
+                    anims.anims[i].offsetX = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].height = reader.readInt();
+                    anims.anims[i].offsetY = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].animTimer = reader.readInt();
+                    anims.anims[i].srcX = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].frameDelay = reader.readInt();
+                    anims.anims[i].srcY = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].frameCount = reader.readInt();
+                    anims.anims[i].srcWidth = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].posX = reader.readInt();
+                    anims.anims[i].srcHeight = reader.readInt();
                     reader.readWord();
-                    anims.anims[i].animState = reader.readInt();
+                    anims.anims[i].kind = reader.readInt();
                     reader.readWord();
                     // Moves to the next line with content and reads its first token, giving the
                     // next entry the same layout.

@@ -76,7 +76,7 @@ public final class Collectible extends Actor {
 
     public final void paint(Graphics g) {
         if (!this.collected) {
-            level.drawAnim(g, this.iconFrame, 0, (this.x + (this.width / 2)) - (level.getAnim(this.iconFrame).frameCount / 2), (this.y + this.height) - level.getAnim(this.iconFrame).posX);
+            level.drawAnim(g, this.iconFrame, 0, (this.x + (this.width / 2)) - (level.getAnim(this.iconFrame).srcWidth / 2), (this.y + this.height) - level.getAnim(this.iconFrame).srcHeight);
         }
     }
 }

@@ -3,19 +3,19 @@ package app.game;
 public final class Frame {
 
     public int
-      spriteX,
-      spriteY,
-      animTimer,
-      frameDelay,
-      frameCount,
-      posX,
-      posY,
-      height;
+      nextAnim,
+      duration,
+      srcX,
+      srcY,
+      srcWidth,
+      srcHeight,
+      offsetX,
+      offsetY;
 
     /**
-     * width starts at 0, and a negative width makes Monster.onCollide ignore hits.
+     * hitStrength starts at 0, and a negative hitStrength makes Monster.onCollide ignore hits.
      */
-    public int width = 0,
-      prevAnim, health, hitLeft = 0, hitRight = 0,
-      hitTop = 0, hitBottom = 0, animState = 0;
+    public int hitStrength = 0,
+      hitX, hitY, moveLeft = 0, moveRight = 0,
+      moveUp = 0, moveDown = 0, kind = 0;
 }

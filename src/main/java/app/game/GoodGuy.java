@@ -203,10 +203,10 @@ public final class GoodGuy extends Actor {
 	 * @return true om skadan togs emot.
 	 */
 	public final boolean hurt(int damage) {
-		// No damage is taken on frames whose animState is -1, once energy is gone, or on frames
-		// with negative width when damage is non-negative.
-		if (frames[frameIndex].animState == -1 || energy <= 0
-				|| frames[frameIndex].width < 0 && damage >= 0)
+		// No damage is taken on frames whose kind is -1, once energy is gone, or on frames
+		// with negative hitStrength when damage is non-negative.
+		if (frames[frameIndex].kind == -1 || energy <= 0
+				|| frames[frameIndex].hitStrength < 0 && damage >= 0)
 			return false;
 
 		// The sign of damage does not matter: 30 and -30 both take 100 down to 70.
@@ -237,36 +237,36 @@ public final class GoodGuy extends Actor {
 		// While attacking, frame 20 is drawn regardless of frameIndex.
 		if (attacking) {
 			if (facingForward) {
-				g.drawRegion( image, frames[20].animTimer,
-						frames[20].frameDelay, frames[20].frameCount,
-						frames[20].posX, 0, x - level.cameraX
-								+ frames[20].posY, y - level.bgScroll
-								+ frames[20].height + yAdjust, 20);
+				g.drawRegion( image, frames[20].srcX,
+						frames[20].srcY, frames[20].srcWidth,
+						frames[20].srcHeight, 0, x - level.cameraX
+								+ frames[20].offsetX, y - level.bgScroll
+								+ frames[20].offsetY + yAdjust, 20);
 			} else {
 				g.drawRegion(image,
-						frames[20].animTimer,
-						frames[20].frameDelay, frames[20].frameCount,
-						frames[20].posX, 2, x + width - level.cameraX
-								- frames[20].posY
-								- frames[20].frameCount, y
-								- level.bgScroll + frames[20].height + yAdjust,
+						frames[20].srcX,
+						frames[20].srcY, frames[20].srcWidth,
+						frames[20].srcHeight, 2, x + width - level.cameraX
+								- frames[20].offsetX
+								- frames[20].srcWidth, y
+								- level.bgScroll + frames[20].offsetY + yAdjust,
 						20);
 			}
 		} else if (facingForward) {
 			g.drawRegion(image,
-					frames[frameIndex].animTimer,
-					frames[frameIndex].frameDelay, frames[frameIndex].frameCount,
-					frames[frameIndex].posX, 0, x - level.cameraX
-							+ frames[frameIndex].posY, y - level.bgScroll
-							+ frames[frameIndex].height + yAdjust, 20);
+					frames[frameIndex].srcX,
+					frames[frameIndex].srcY, frames[frameIndex].srcWidth,
+					frames[frameIndex].srcHeight, 0, x - level.cameraX
+							+ frames[frameIndex].offsetX, y - level.bgScroll
+							+ frames[frameIndex].offsetY + yAdjust, 20);
 		} else {
 			g.drawRegion(image,
-					frames[frameIndex].animTimer,
-					frames[frameIndex].frameDelay, frames[frameIndex].frameCount,
-					frames[frameIndex].posX, 2, x + width - level.cameraX
-							- frames[frameIndex].posY
-							- frames[frameIndex].frameCount, y
-							- level.bgScroll + frames[frameIndex].height
+					frames[frameIndex].srcX,
+					frames[frameIndex].srcY, frames[frameIndex].srcWidth,
+					frames[frameIndex].srcHeight, 2, x + width - level.cameraX
+							- frames[frameIndex].offsetX
+							- frames[frameIndex].srcWidth, y
+							- level.bgScroll + frames[frameIndex].offsetY
 							+ yAdjust, 20);
 		}
 	}
@@ -296,12 +296,12 @@ public final class GoodGuy extends Actor {
 			if (!hitRegistered) {
 				if (facingForward) {
 					t = level.resolveCollisions( this,
-							frames[20].prevAnim, frames[20].health, 0,
-							frames[20].width);
+							frames[20].hitX, frames[20].hitY, 0,
+							frames[20].hitStrength);
 				} else {
 					t = level.resolveCollisions(this, width -
-							frames[20].prevAnim, frames[20].health, 0,
-							frames[20].width);
+							frames[20].hitX, frames[20].hitY, 0,
+							frames[20].hitStrength);
 				}
 				if (t > 0) {
 					hitRegistered = true;
@@ -358,8 +358,8 @@ public final class GoodGuy extends Actor {
 			velocity = 0;
 
 		if (!running
-				&& ((frames[frameIndex].animState != 1)
-						&& (frames[frameIndex].animState != 2))
+				&& ((frames[frameIndex].kind != 1)
+						&& (frames[frameIndex].kind != 2))
 				&& riding != true) {
 			velocity = 0;
 		}
@@ -526,8 +526,8 @@ public final class GoodGuy extends Actor {
 				return;
 
 			case 3:
-				if (frames[frameIndex].animState != 1 &&
-						frames[frameIndex].animState != 5) {
+				if (frames[frameIndex].kind != 1 &&
+						frames[frameIndex].kind != 5) {
 					setFrame( 10, frames);
 				}
 				break;
@@ -553,16 +553,16 @@ public final class GoodGuy extends Actor {
 			case 6:
 			case 7:
 				// A jump into frame 6 is refused while riding or in animStates 1, 2 or 5.
-				if (!riding && frames[frameIndex].animState != 1 &&
-						frames[frameIndex].animState != 2 &&
-						frames[frameIndex].animState != 5) {
+				if (!riding && frames[frameIndex].kind != 1 &&
+						frames[frameIndex].kind != 2 &&
+						frames[frameIndex].kind != 5) {
 					setFrame( 6, frames);
 					active = true;
 				}
 				break;
 			case 9:
 			case 10:
-				if (frames[frameIndex].animState == 4) {
+				if (frames[frameIndex].kind == 4) {
 					setFrame( 1, frames);
 				}
 				break;

@@ -644,15 +644,14 @@ public final class LevelScene {
 	}
 
 	final void drawAnim(Graphics g, int animNo, int rotation, int x, int y) {
-		// The Frame fields go to drawRegion as source x, y, width and height, and posY and height
-		// act as draw offsets. The coordinates are world positions, so camera and bgScroll are
+		// The Frame's source rectangle and offsets go to drawRegion. The coordinates are world positions, so camera and bgScroll are
 		// subtracted.
-		g.drawRegion(animSheet, animations[animNo].animTimer, animations[animNo].frameDelay, animations[animNo].frameCount, animations[animNo].posX, rotation, (x - cameraX + animations[animNo].posY), (y - bgScroll + animations[animNo].height), Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(animSheet, animations[animNo].srcX, animations[animNo].srcY, animations[animNo].srcWidth, animations[animNo].srcHeight, rotation, (x - cameraX + animations[animNo].offsetX), (y - bgScroll + animations[animNo].offsetY), Graphics.LEFT | Graphics.TOP);
 	}
 
 	final void drawAnimAbs(Graphics g, int animNo, int rotation, int x, int y) {
 		// Screen coordinates; the rotation argument is not used.
-		g.drawRegion(animSheet, animations[animNo].animTimer, animations[animNo].frameDelay, animations[animNo].frameCount, animations[animNo].posX, 0, (x + animations[animNo].posY), (y + animations[animNo].height), Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(animSheet, animations[animNo].srcX, animations[animNo].srcY, animations[animNo].srcWidth, animations[animNo].srcHeight, 0, (x + animations[animNo].offsetX), (y + animations[animNo].offsetY), Graphics.LEFT | Graphics.TOP);
 	}
 
 	public final void onKeyPressed(int keyCode) {

@@ -100,14 +100,14 @@ public final class Mina extends Actor {
 	public final void paint(Graphics g) {
 
 		if (stage == -1) {
-			level.drawAnim( g, 10, 0, x + width / 2 - level.getAnim( 10).frameCount
-					/ 2, y + height - level.getAnim( 10).posX);
+			level.drawAnim( g, 10, 0, x + width / 2 - level.getAnim( 10).srcWidth
+					/ 2, y + height - level.getAnim( 10).srcHeight);
 			}
 		// The mine is drawn only up to the first blast; from stage 3 on it is invisible.
 		if (stage > -1) {
 			if (stage < 3) {
-				level.drawAnim( g, 11, 0, x + width / 2 - level.getAnim( 11).frameCount
-						/ 2, y + height - level.getAnim( 11).posX);
+				level.drawAnim( g, 11, 0, x + width / 2 - level.getAnim( 11).srcWidth
+						/ 2, y + height - level.getAnim( 11).srcHeight);
 			}
 		}
 	}

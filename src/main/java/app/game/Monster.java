@@ -225,9 +225,9 @@ public final class Monster extends Actor {
             i = -i;
         }
 
-        // A frame with negative width ignores hits: no damage is taken, no hurt timer starts, and
+        // A frame with negative hitStrength ignores hits: no damage is taken, no hurt timer starts, and
         // false is returned.
-        if (this.frames[this.frameIndex].width < 0) {
+        if (this.frames[this.frameIndex].hitStrength < 0) {
 
             return false;
         }
@@ -238,7 +238,7 @@ public final class Monster extends Actor {
         this.hurtTimer = 10;
 
         this.damageTaken = this.damageTaken + i;
-        if (this.frames[this.frameIndex].animState == 3) {
+        if (this.frames[this.frameIndex].kind == 3) {
             level.addEffect(this.x, this.y+5, 6);
         }
         // Frame 22 keeps playing when hit, and no hurt animation replaces it.
@@ -312,12 +312,12 @@ public final class Monster extends Actor {
         // Overlays are drawn after the base frame so they sit on top of it.
         this.drawFrame(g, this.frames);
 
-		if (this.frames[this.frameIndex].animState == 5) {
+		if (this.frames[this.frameIndex].kind == 5) {
 			level.drawAnim(g, 1, 0, this.x + 3, this.y);
 		}
 
 		if (this.kind == 2000) {
-			if (this.frames[this.frameIndex].animState == 8) {
+			if (this.frames[this.frameIndex].kind == 8) {
                 if (!this.mirrored) {
                     level.drawAnim(g, 20, 0, this.x - 6, this.y - 3);
                 } else {
@@ -326,7 +326,7 @@ public final class Monster extends Actor {
                     level.drawAnim(g, 20, 2, this.x + this.width - 9, this.y - 3);
                 }
 			}
-			if (this.frames[this.frameIndex].animState == 9) {
+			if (this.frames[this.frameIndex].kind == 9) {
                 if (!this.mirrored) {
                     level.drawAnim(g, 21, 0, this.x - 11, this.y + 12);
                 } else {
@@ -354,8 +354,8 @@ public final class Monster extends Actor {
             }
         }
 
-        // Frames with negative animState block, and this result also gates the push below.
-        this.blocking = this.frames[this.frameIndex].animState < 0;
+        // Frames with negative kind block, and this result also gates the push below.
+        this.blocking = this.frames[this.frameIndex].kind < 0;
 
         if (this.hurtTimer > 0) {
             this.hurtTimer = this.hurtTimer - 1;

@@ -80,6 +80,6 @@ public final class Projectile extends Actor {
     }
 
     public final void paint(Graphics g) {
-        level.drawAnim(g, this.kind, 0, (this.x + (this.width / 2)) - (level.getAnim(this.kind).frameCount / 2), (this.y + this.height) - level.getAnim(this.kind).posX);
+        level.drawAnim(g, this.kind, 0, (this.x + (this.width / 2)) - (level.getAnim(this.kind).srcWidth / 2), (this.y + this.height) - level.getAnim(this.kind).srcHeight);
     }
 }
