@@ -54,7 +54,7 @@ public final class Collectible extends Actor {
                     if (this.player.energy > 100) {
                         this.player.energy = 100;
                     }
-                    this.player.addCharge(100);
+                    this.player.addScore(100);
                     break;
 
                 case 1:
@@ -64,7 +64,7 @@ public final class Collectible extends Actor {
 
                 case 2:
                     this.player.lives++;
-                    this.player.addCharge(1000);
+                    this.player.addScore(1000);
                     break;
 
                 default:

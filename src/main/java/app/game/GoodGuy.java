@@ -86,30 +86,30 @@ public final class GoodGuy extends Actor {
 
 	private int idleTicks = 0;
 
-	int charge = 0;
+	int score = 0;
 
-	int frameCount = 0;
+	int elapsed = 0;
 
-	boolean chargeEnabled = true;
+	boolean bonusEnabled = true;
 
-	int bonusCounter = 0;
+	int timeLeft = 0;
 
-	int hits = 0;
+	int levelBonus = 0;
 
-	int maxDistance = 3000;
+	int timeLimit = 3000;
 
 	private int nearbyCount = 0;
 
 	private int nearestDistance = 10000;
 
 	/**
-	 * Ökar charge om det är tillåtet.
+	 * Ökar score om det är tillåtet.
 	 * 
 	 * @param energy tillägget.
 	 */
-	public final void addCharge(int energy) {
-		if (chargeEnabled == true) {
-			charge = charge + energy;
+	public final void addScore(int energy) {
+		if (bonusEnabled == true) {
+			score = score + energy;
 		}
 	}
 
@@ -146,7 +146,7 @@ public final class GoodGuy extends Actor {
 		climbing = false;
 		facingForward = true;
 		jumped = false;
-		frameCount = 0;
+		elapsed = 0;
 
 		level.fireHeld = true;
 		level.leftHeld = true;
@@ -163,8 +163,8 @@ public final class GoodGuy extends Actor {
 		setFrame( 1, frames);
 		wasInAir = false;
 		jumped = false;
-		charge = 0;
-		frameCount = 0;
+		score = 0;
+		elapsed = 0;
 	
 	}
 

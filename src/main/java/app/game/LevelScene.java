@@ -228,7 +228,7 @@ public final class LevelScene {
 	}
 
 	public final void update() {
-		((GoodGuy) player).frameCount++;
+		((GoodGuy) player).elapsed++;
 		// clearY is -1 in normal play, 0 and up while the curtain descends height / 50 px per
 		// frame, and -2 when finished. With height 208 it moves 4 px per frame and ends after 55
 		// frames. The next update then loads levelName and sets it back to -1.
@@ -562,7 +562,7 @@ public final class LevelScene {
 
 
 			bufferGraphics.setColor(0xFF5500);
-			bufferGraphics.drawString(((GoodGuy) player).charge + "", width - 5, 5, Graphics.RIGHT | Graphics.TOP);
+			bufferGraphics.drawString(((GoodGuy) player).score + "", width - 5, 5, Graphics.RIGHT | Graphics.TOP);
 			if (((GoodGuy) player).lives > -1) {
 				// Draws lives - 1 icons, 12 px apart.
 				for (int i = 0; i < ((GoodGuy) player).lives - 1; i++) {
@@ -628,10 +628,10 @@ public final class LevelScene {
 				bufferGraphics.drawString("Level Clear!", width / 2, 35, Graphics.HCENTER | Graphics.TOP);
 			}
 			if (clearY > 35 * (height / 50)) {
-				bufferGraphics.drawString("Time bonus: " + ((GoodGuy) player).bonusCounter, width / 2, 55, Graphics.HCENTER | Graphics.TOP);
+				bufferGraphics.drawString("Time bonus: " + ((GoodGuy) player).timeLeft, width / 2, 55, Graphics.HCENTER | Graphics.TOP);
 			}
 			if (clearY > 50 * (height / 50)) {
-				bufferGraphics.drawString("Life bonus: " + ((GoodGuy) player).hits, width / 2, 75, Graphics.HCENTER | Graphics.TOP);
+				bufferGraphics.drawString("Life bonus: " + ((GoodGuy) player).levelBonus, width / 2, 75, Graphics.HCENTER | Graphics.TOP);
 			}
 			g.drawImage(buffer, game.getWidth() / 2, game.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
@@ -691,7 +691,7 @@ public final class LevelScene {
 	/**
 	 * Tests the point a + (x, y) strictly inside other actors that have energy and are not
 	 * blocking, without moving a. Returns the number hit. On a kill, a is reset, and when a is
-	 * the player its charge grows by the damage's magnitude.
+	 * the player its score grows by the damage's magnitude.
 	 */
 	public final int resolveCollisions(Actor a, int x, int y, int hitKnockBack, int hitDamage) {
 		int hits = 0;
@@ -707,7 +707,7 @@ public final class LevelScene {
 							effects.addElement(new Hitbox(x, y, 0));
 							a.reset();
 							if (a.equals(player)) { //Shot enemy
-								((GoodGuy) player).addCharge(Math.abs(hitDamage));
+								((GoodGuy) player).addScore(Math.abs(hitDamage));
 							}
 						} else { //Damage actor
 							if (a2.getPriority() != 10003) {
@@ -953,7 +953,7 @@ public final class LevelScene {
 		game.setState(3);
 		game.refreshScreen();
 		levelName = name;
-		((GoodGuy) player).chargeEnabled = true;
+		((GoodGuy) player).bonusEnabled = true;
 		try {
 			actors = new Vector();
 			backgroundSprites = new Vector();
@@ -1007,21 +1007,21 @@ public final class LevelScene {
 					levelName = levelReader.nextWord();
 					clearY = 0;
 					GoodGuy goodGuy = (GoodGuy) player;
-					if (goodGuy.chargeEnabled) {
-						// Example: maxDistance 1000 and frameCount 700 give a time bonus of 300.
+					if (goodGuy.bonusEnabled) {
+						// Example: timeLimit 1000 and elapsed 700 give a time bonus of 300.
 						// Energy 60 and 2 lives give a life bonus of (60 + 200) * 3 = 780.
-						goodGuy.bonusCounter = goodGuy.maxDistance - goodGuy.frameCount;
-						if (goodGuy.bonusCounter < 0) {
-							goodGuy.bonusCounter = 0;
+						goodGuy.timeLeft = goodGuy.timeLimit - goodGuy.elapsed;
+						if (goodGuy.timeLeft < 0) {
+							goodGuy.timeLeft = 0;
 						}
-						goodGuy.hits = (goodGuy.energy + goodGuy.lives * 100) * 3;
-						goodGuy.charge += goodGuy.bonusCounter + goodGuy.hits;
+						goodGuy.levelBonus = (goodGuy.energy + goodGuy.lives * 100) * 3;
+						goodGuy.score += goodGuy.timeLeft + goodGuy.levelBonus;
 					} else {
-						goodGuy.bonusCounter = 0;
-						goodGuy.hits = 0;
+						goodGuy.timeLeft = 0;
+						goodGuy.levelBonus = 0;
 					}
 				} else if (levelReader.currentWord().equals("lvlPar")) {
-					((GoodGuy) player).maxDistance = levelReader.nextWordAsInt();
+					((GoodGuy) player).timeLimit = levelReader.nextWordAsInt();
 				} else if (levelReader.currentWord().equals("save")) {
 					// save and sfx read their integer argument and drop it.
 					levelReader.nextWordAsInt();
@@ -1042,7 +1042,7 @@ public final class LevelScene {
 				} else if (levelReader.currentWord().equals("camFocus")) {
 					setCameraFocus(levelReader.nextWordAsInt());
 				} else if (levelReader.currentWord().equals("noScoring")) {
-					((GoodGuy) player).chargeEnabled = false;
+					((GoodGuy) player).bonusEnabled = false;
 				} else if (levelReader.currentWord().equals("bg")) {
 					Graphics g = background.getGraphics();
 					int bgWidth = width;

@@ -147,7 +147,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     	Vector tmpLines = new Vector();
         if (levelLoaded) {
         	tmpLines.addElement(new String("Your latest score:"));
-	        tmpLines.addElement(new String(((GoodGuy)view.player).charge+""));
+	        tmpLines.addElement(new String(((GoodGuy)view.player).score+""));
         }
         else {
         	tmpLines.addElement(new String("Intergalactic Kung Fu"));
@@ -590,7 +590,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.setColor(0x1133);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 g.setColor(0xAABB);
-                g.drawString("Your score: "+((GoodGuy)view.player).charge, getWidth()/2, centerY(), Graphics.BASELINE|Graphics.HCENTER);
+                g.drawString("Your score: "+((GoodGuy)view.player).score, getWidth()/2, centerY(), Graphics.BASELINE|Graphics.HCENTER);
                 g.drawString("Submit to Mobile Space?", getWidth()/2, centerY()+20, Graphics.BASELINE|Graphics.HCENTER);
                 for (int i = 0; i < submitMenu.capacity; i++) {
                     g.drawString(submitMenu.items[i], getWidth()/2 - submitMenu.rows/2, centerY()+40+i*font.getHeight(), 20);
@@ -650,7 +650,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             	submitRequested = false;
             	// send the latest score to the score server
             	try {
-            		int hiscore = ((GoodGuy)this.view.player).charge;
+            		int hiscore = ((GoodGuy)this.view.player).score;
             		String url = "http://scores.example/Phone/submitscore.asp";
             		String params = "gameID=" + this.gameId + "&subid=" + this.subId + "&score=" + hiscore;
             		System.out.println(MainCanvas.postRequest(url, params));

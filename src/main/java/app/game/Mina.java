@@ -38,7 +38,7 @@ public final class Mina extends Actor {
 			// The player must lie inside a 10 px inset on each side, with its top between y+20 and
 			// y+height. Moving stage from -1 to 0 keeps the trigger from repeating.
 			stage++;
-			player.addCharge( 100);
+			player.addScore( 100);
 			}
 
 		// Explosionen skadar omgivningen i två omgångar.

@@ -271,8 +271,8 @@ public final class Monster extends Actor {
                 this.setFrame(this.deathAnim, this.frames);
             }
 
-            // Type 1 has scoreValue 0, so its death adds no charge.
-            this.player.addCharge(this.scoreValue);
+            // Type 1 has scoreValue 0, so its death adds no score.
+            this.player.addScore(this.scoreValue);
 
             if (this.kind == 1000) {
                 if (this.player.lives < 2) {

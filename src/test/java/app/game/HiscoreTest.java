@@ -15,7 +15,7 @@ public class HiscoreTest {
 		storeLogin("tester", "secret");
 
 		LevelScene level = Game.play(game, 1);
-		((GoodGuy) level.player).charge = 4321;
+		((GoodGuy) level.player).score = 4321;
 		key('*');
 		key('0');
 		waitFor("the submit screen", () -> game.getState() == 8);

@@ -14,12 +14,12 @@ public class LevelEndTest {
 		MainCanvas game = Game.toMenu();
 		LevelScene level = Game.play(game, 1);
 		GoodGuy player = (GoodGuy) level.player;
-		int charge = player.charge;
+		int score = player.score;
 		player.x = 1445;
 		waitFor("the next level", () -> "1-2a.level".equals(get(level, "levelName"))
 				&& game.getState() == 2 && ((Integer) get(level, "clearY")) == -1);
-		assertTrue(player.bonusCounter > 0);
-		assertEquals(charge + player.bonusCounter + player.hits, player.charge);
+		assertTrue(player.timeLeft > 0);
+		assertEquals(score + player.timeLeft + player.levelBonus, player.score);
 
 		Monster boss = (Monster) Game.find(level, Monster.class, 5000);
 		boss.onCollide(200, player);

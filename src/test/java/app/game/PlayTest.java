@@ -36,10 +36,10 @@ public class PlayTest {
 		waitFor("stood up", () -> player.height == 29);
 
 		player.x = 160; // in reach of the slimy dude at 180
-		int charge = player.charge;
+		int score = player.score;
 		for (int i = 0; i < 3; i++)
 			action(Canvas.FIRE);
-		waitFor("the combo hits and scores", () -> player.charge > charge);
+		waitFor("the combo hits and scores", () -> player.score > score);
 
 		player.x = 40; // away from the slimy dude
 		waitFor("the attack ends", () -> player.frameIndex == 0);
