@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fill, background and foreground can each be a name or a hex string. An unparsable value falls
+ * Fill, text and foreground colors can each be a name or a hex string. An unparsable value falls
  * back to the inherited color.
  */
 public final class ColorBox extends Widget {
 	public static final int KIND_COLOR_BOX = 3;
 	private String fillColor = null;
-	private String backgroundColor = null;
+	private String textColor = null;
 	private String foregroundColor = null;
 	public final void setFillColor(String colorName)
 	{
 		this.fillColor = colorName;
 	}
-	public final void setBackgroundColor(String colorName)
+	public final void setTextColor(String colorName)
 	{
-		this.backgroundColor = colorName;
+		this.textColor = colorName;
 	}
 	public ColorBox(Widget parent)
 	{
@@ -23,7 +23,7 @@ public final class ColorBox extends Widget {
 	}
 	public final void paint(Graphics g)
 	{
-		g.setColor(getLevel());
+		g.setColor(getFillColor());
 		// Covers the whole current clip, not just this widget's bounds.
 		g.fillRect(g.getClipX(),g.getClipY(),g.getClipWidth(),g.getClipHeight());
 		super.paint(g);
@@ -40,19 +40,19 @@ public final class ColorBox extends Widget {
 			}
 		return super.getBorderColor();
 	}
-	public final int getBackgroundColor()
+	public final int getTextColor()
 	{
-		if (backgroundColor != null)
+		if (textColor != null)
 			try
 			{
-				return parseColor(backgroundColor);
+				return parseColor(textColor);
 			}
 			catch (Exception nfe)
 			{
 			}
-		return super.getBackgroundColor();
+		return super.getTextColor();
 	}
-	public final int getLevel()
+	public final int getFillColor()
 	{
 		if (fillColor != null)
 			try
@@ -62,6 +62,6 @@ public final class ColorBox extends Widget {
 			catch (Exception nfe)
 			{
 			}
-		return super.getLevel();
+		return super.getFillColor();
 	}
 }

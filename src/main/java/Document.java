@@ -223,7 +223,7 @@ public final class Document extends Widget implements PageListener
 		int i = indexed.indexOf(focused);
 		if (i < indexed.size() - 1) {
 			Widget w = (Widget)indexed.elementAt(i + 1);
-			if (w.getY() - scrollOffset >= getY() && w.getY() + w.getWidth() - scrollOffset <= getY() + viewHeight) {
+			if (w.getY() - scrollOffset >= getY() && w.getY() + w.getHeight() - scrollOffset <= getY() + viewHeight) {
 				setFocus(w);
 				return w;
 			}
@@ -276,7 +276,7 @@ public final class Document extends Widget implements PageListener
 		if (matchesName(name, "body")) {
 			ColorBox body = new ColorBox(current);
 			body.setFillColor((String)attributes.get("bgcolor"));
-			body.setBackgroundColor((String)attributes.get("text"));
+			body.setTextColor((String)attributes.get("text"));
 			item = body;
 		}
 		else if (matchesName(name, "br"))
@@ -291,7 +291,7 @@ public final class Document extends Widget implements PageListener
 			item = new FontStyledWidget(current, 54);
 		else if (matchesName(name, "font")) {
 			FontStyledWidget font = new FontStyledWidget(current, 53);
-			font.setBackgroundColor((String)attributes.get("color"));
+			font.setTextColor((String)attributes.get("color"));
 			font.setFontFace((String)attributes.get("face"));
 			font.setFontSize((String)attributes.get("size"));
 			item = font;

@@ -1,18 +1,18 @@
 /**
- * Its own face, size and background strings override the inherited ones. Null or unparsable values
+ * Its own face, size and text color strings override the inherited ones. Null or unparsable values
  * fall back to the parent.
  */
 public final class FontStyledWidget extends Widget {
 	private String fontFace;
 	private String fontSize;
-	private String backgroundColor;
+	private String textColor;
 	public FontStyledWidget(Widget parent, int kind)
 	{
 		super(parent, kind);
 	}
-	public final void setBackgroundColor(String colorName)
+	public final void setTextColor(String colorName)
 	{
-		this.backgroundColor = colorName;
+		this.textColor = colorName;
 	}
 	public final void setFontFace(String fontFace)
 	{
@@ -22,22 +22,19 @@ public final class FontStyledWidget extends Widget {
 	{
 		this.fontSize = fontSize;
 	}
-	public final int getBackgroundColor()
+	public final int getTextColor()
 	{
-		if (backgroundColor != null)
+		if (textColor != null)
 			try
 			{
-				return parseColor(backgroundColor);
+				return parseColor(textColor);
 			}
 			catch (Exception nfe)
 			{
 			}
-		return super.getBackgroundColor();
+		return super.getTextColor();
 	}
-	/**
-	 * Widget.getFont passes getBorder as the font face.
-	 */
-	public final int getBorder()
+	public final int getFontFace()
 	{
 		if (fontFace != null)
 			try
@@ -47,7 +44,7 @@ public final class FontStyledWidget extends Widget {
 			catch (Exception nfe)
 			{
 			}
-		return super.getBorder();
+		return super.getFontFace();
 	}
 	public final int getFontSize()
 	{

@@ -110,8 +110,8 @@ public final class ImageWidget extends Widget implements Runnable {
 		super(parent, KIND_IMAGE);
 		// Placeholder size, taken from the small bold monospace font, until an image arrives.
 		Font image_font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-		setHeight(image_font.stringWidth("    ") + 50);
-		setWidth(image_font.getHeight() + 10);
+		setWidth(image_font.stringWidth("    ") + 50);
+		setHeight(image_font.getHeight() + 10);
 		this.url = url;
 	}
 	public final Font getFont()
@@ -122,8 +122,8 @@ public final class ImageWidget extends Widget implements Runnable {
 	{
 		final int x = getX();
 		final int y = getY();
-		final int width = getHeight2();
-		final int height = getWidth();
+		final int width = getWidth();
+		final int height = getHeight();
 		if (image == null)
 		{
 			g.setColor(0xff << 24 | 0x000000);
@@ -133,7 +133,7 @@ public final class ImageWidget extends Widget implements Runnable {
 		{
 			if (filled)
 			{
-				g.setColor(getLevel());
+				g.setColor(getFillColor());
 				g.fillRect(x, y, width, height);
 			}
 			g.drawImage(image, x + 2, y + 2, 0);
@@ -148,8 +148,8 @@ public final class ImageWidget extends Widget implements Runnable {
 		this.image = image;
 		if (image != null)
 		{
-			setHeight(image.getWidth() + 4);
-			setWidth(image.getHeight() + 4);
+			setWidth(image.getWidth() + 4);
+			setHeight(image.getHeight() + 4);
 		}
 	}
 	public final String getUrl()

@@ -40,8 +40,8 @@ public final class InputField extends AbstractWidget
 
    public final void layout( Document doc )
    {
-   	setHeight( font2.stringWidth(" ") * getFontSize() + 4 );
-      setWidth( Font.getDefaultFont().getHeight() + 4 );
+   	setWidth( font2.stringWidth(" ") * getFontSize() + 4 );
+      setHeight( Font.getDefaultFont().getHeight() + 4 );
       super.layout( doc );
    }
    
@@ -49,15 +49,15 @@ public final class InputField extends AbstractWidget
    {
       int x0 = getX();
 		int y0 = getY();
-		int x1 = getHeight2();
-		int y1 = getWidth();
+		int w = getWidth();
+		int h = getHeight();
 		
-		if (!Widget.isInClip(g, y0, y1)) return;
+		if (!Widget.isInClip(g, y0, h)) return;
 		
 		g.setColor( 0xFFFFFFFF );
-		g.fillRect(x0, y0, x1-1, y1-1);
+		g.fillRect(x0, y0, w-1, h-1);
       g.setColor( 0xFFCCCCCC );
-		g.drawRect(x0, y0, x1-1, y1-1);
+		g.drawRect(x0, y0, w-1, h-1);
 
       String s = getLabel();
 		// A null label is drawn as one space, so substring and drawString always get a string.
@@ -72,11 +72,11 @@ public final class InputField extends AbstractWidget
 		g.setFont( font2 );
 		// Saves the caller's clip so it can be restored after drawing. Otherwise later widgets
 		// would be clipped to this box.
-		final int cx0 = g.getClipX();
-		final int cy0 = g.getClipY();
-		final int cx1 = g.getClipWidth();
-		final int cy1 = g.getClipHeight();
-		g.setClip( x0, y0, x1-1, y1-1 );
+		final int clipX = g.getClipX();
+		final int clipY = g.getClipY();
+		final int clipWidth = g.getClipWidth();
+		final int clipHeight = g.getClipHeight();
+		g.setClip( x0, y0, w-1, h-1 );
 		g.drawString
 		(
 			s,
@@ -84,7 +84,7 @@ public final class InputField extends AbstractWidget
 			y0 + 2,
 			0
 		);
-		g.setClip( cx0, cy0, cx1, cy1 );
+		g.setClip( clipX, clipY, clipWidth, clipHeight );
 		g.setColor(0,0,0);
    }
    

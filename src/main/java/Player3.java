@@ -60,23 +60,22 @@ public final class Player3 extends AbstractWidget
 			((TextWidget)options.elementAt(i)).appendText(text);
 			widest = Math.max(widest, font2.stringWidth(text.toString()));
 		}
-		// as for every widget here, the width goes to setHeight and the height to setWidth
-		setHeight(widest + 20);
-		setWidth(font2.getHeight() + 2);
+		setWidth(widest + 20);
+		setHeight(font2.getHeight() + 2);
 		int x = doc.cursorX;
-		if (x + getHeight2() > doc.getMaxWidth()) {
+		if (x + getWidth() > doc.getMaxWidth()) {
 			newLine(doc);
 			x = doc.cursorX;
 		}
 		doc.lineItems.addElement(this);
 		setX(x);
-		doc.cursorX = x + getHeight2();
+		doc.cursorX = x + getWidth();
 		doc.addIndexed(this);
 	}
 
 	public final void paintChildren(Graphics g)
 	{
-		int x = getX(), y = getY(), w = getHeight2() - 2, h = getWidth() - 1;
+		int x = getX(), y = getY(), w = getWidth() - 2, h = getHeight() - 1;
 		if (!isInClip(g, y, h))
 			return;
 		g.setColor(0xFFFFFF);

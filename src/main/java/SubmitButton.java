@@ -28,7 +28,7 @@ public final class SubmitButton extends AbstractWidget
 			tmp = label;
 		// A later label resizes it to its stringWidth plus 10, e.g. a label 40 px wide gives 50.
 		// Null and empty labels measure as "Submit", the text they are painted with.
-		this.setHeight( f.stringWidth( tmp ) +10 );
+		this.setWidth( f.stringWidth( tmp ) +10 );
 	}
 	
 	public final void setValue( String value )
@@ -48,8 +48,8 @@ public final class SubmitButton extends AbstractWidget
 		Font f = Font.getDefaultFont();
 		
 		// Calculate size of button
-		this.setHeight( f.stringWidth( tmp ) +10 );
-		this.setWidth( f.getHeight() );
+		this.setWidth( f.stringWidth( tmp ) +10 );
+		this.setHeight( f.getHeight() );
 		
 		// Never change, use this size
 		this.indexed = true;
@@ -70,8 +70,8 @@ public final class SubmitButton extends AbstractWidget
 		int x = getX();
 		int y = getY();
 		
-		int w = getHeight2();
-		int h = getWidth();
+		int w = getWidth();
+		int h = getHeight();
 		if( !Widget.isInClip( g, y, h ) )
 			return;
 

@@ -25,7 +25,7 @@ public final class TextWidget extends Widget {
             return;
         int x = getX();        
         int y = getY();
-        if (!isInClip(gr, y, getWidth()))
+        if (!isInClip(gr, y, getHeight()))
             return;
         gr.setColor(0, 0, 0);
         if (getParent() instanceof Player3) {

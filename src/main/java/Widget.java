@@ -89,7 +89,7 @@ public abstract class Widget {
 			throw new IllegalArgumentException();	
 	}
 	private Widget parent;
-	private int x, y, width, height;
+	private int x, y, height, width;
 	public boolean filled;
 	private int kind;
 	public boolean indexed;
@@ -113,7 +113,7 @@ public abstract class Widget {
 		children.addElement(child);
 	}
 	/**
-	 * Largest getWidth() on the line, or 0 for none. newLine uses it as the line height.
+	 * Largest getHeight() on the line, or 0 for none. newLine uses it as the line height.
 	 */
 	private static int maxHeight(Vector widgets)
 	{
@@ -126,17 +126,17 @@ public abstract class Widget {
 			Widget w = (Widget)(widgets.elementAt(i));
 			if (w == null)
 				continue;
-			final int widgetHeight = w.getWidth();
+			final int widgetHeight = w.getHeight();
 			if (widgetHeight > maxHeight)
 				maxHeight = widgetHeight;
 		}
 		return maxHeight;
 	}
-	public int getLevel()
+	public int getFillColor()
 	{
 		if (parent == null)
 			return -1;
-		return parent.getLevel();
+		return parent.getFillColor();
 	}
 	public final Vector getChildren()
 	{
@@ -196,11 +196,11 @@ public abstract class Widget {
 			}
 		}
 	}
-	public int getBorder()
+	public int getFontFace()
 	{
 		if (parent == null)
 			return Font.FACE_SYSTEM;
-		return parent.getBorder();
+		return parent.getFontFace();
 	}
 	/**
 	 * Built once and cached. Any failure falls back to the default font.
@@ -210,16 +210,16 @@ public abstract class Widget {
 		if (font == null)
 			try
 			{
-				font = Font.getFont(getBorder(), getFontStyle(), getFontSize());
+				font = Font.getFont(getFontFace(), getFontStyle(), getFontSize());
 			} catch (Exception e)
 			{
 				font = Font.getDefaultFont();
 			}
 		return font;
 	}
-	public final int getWidth()
+	public final int getHeight()
 	{
-		return width;
+		return height;
 	}
 	public int getBorderColor()
 	{
@@ -298,19 +298,19 @@ public abstract class Widget {
 			}
 		}
 	}
-	public int getBackgroundColor()
+	public int getTextColor()
 	{
 		if (parent == null)
 			return 0xff << 24 | 0x000000;
-		return parent.getBackgroundColor();
+		return parent.getTextColor();
 	}
 	public final int getKind()
 	{
 		return kind;
 	}
-	public final int getHeight2()
+	public final int getWidth()
 	{
-		return height;
+		return width;
 	}
 	public final int getX()
 	{
@@ -327,8 +327,8 @@ public abstract class Widget {
 	public void layout(Document layout)
 	{
 		int widgetX = layout.cursorX;
-		// Wraps when getHeight2 would pass the max width. Kind 8 always starts a new line.
-		if (widgetX + getHeight2() > layout.getMaxWidth() || kind == 8)
+		// Wraps when getWidth would pass the max width. Kind 8 always starts a new line.
+		if (widgetX + getWidth() > layout.getMaxWidth() || kind == 8)
 		{
 			newLine(layout);
 			widgetX = layout.cursorX;
@@ -336,7 +336,7 @@ public abstract class Widget {
 		Vector lineItems = layout.lineItems;
 		lineItems.addElement(this);
 		setX(widgetX);
-		layout.cursorX = (widgetX + getHeight2());
+		layout.cursorX = (widgetX + getWidth());
 		if (indexed)
 			layout.addIndexed(this);
 		layoutChildren(layout);
@@ -366,7 +366,7 @@ public abstract class Widget {
 		for (int i = 0; i < itemCount; i++)
 		{
 			Widget w = (Widget)(lineItems.elementAt(i));
-			w.setY(topY + lineHeight - w.getWidth());
+			w.setY(topY + lineHeight - w.getHeight());
 		}
 		lineItems.removeAllElements();
 		layout.cursorX = layout.getLeftMargin();
@@ -390,7 +390,7 @@ public abstract class Widget {
 		{
 			g.setColor(getBorderColor());
 			// Extends one pixel on each side as a border.
-			g.fillRect(getX()-1, getY()-1, getHeight2()+2, getWidth()+2);
+			g.fillRect(getX()-1, getY()-1, getWidth()+2, getHeight()+2);
 		}
 		if (children == null)
 			return;
@@ -401,9 +401,9 @@ public abstract class Widget {
 			w.paint(g);
 		}
 	}
-	public final void setWidth(int newWidth)
+	public final void setHeight(int newHeight)
 	{
-		width = newWidth;
+		height = newHeight;
 	}
 	/**
 	 * Propagates to every descendant.
@@ -419,9 +419,9 @@ public abstract class Widget {
 			widget.setFilled(newFilled);
 		}
 	}
-	public final void setHeight(int newHeight)
+	public final void setWidth(int newWidth)
 	{
-		height = newHeight;
+		width = newWidth;
 	}
 	public final void setX(int newX)
 	{

@@ -13,7 +13,7 @@ public final class WordLabel extends Widget
 	
 	/**
 	 * Only created through splitWords. Inside a Link, the font comes from getFontSize,
-	 * getFontStyle and getBorder instead of getFont.
+	 * getFontStyle and getFontFace instead of getFont.
 	 */
 	private WordLabel( Widget parent, String text )
 	{
@@ -26,9 +26,8 @@ public final class WordLabel extends Widget
 		if( this.parentLink == null )
 		{
 			Font f = this.getFont();
-			// setHeight receives the text width and setWidth the font height.
-			this.setHeight( f.stringWidth( text ) );
-			this.setWidth( f.getHeight() );
+			this.setWidth( f.stringWidth( text ) );
+			this.setHeight( f.getHeight() );
 		}
 		else
 		{
@@ -37,10 +36,10 @@ public final class WordLabel extends Widget
 			int fontFace;
 			fontSize = this.getFontSize();
 			fontStyle = this.getFontStyle();
-			fontFace = this.getBorder();
+			fontFace = this.getFontFace();
 			Font f = Font.getFont( fontFace, fontStyle, fontSize );
-			this.setHeight( f.stringWidth( text ) );
-			this.setWidth( f.getHeight() );
+			this.setWidth( f.stringWidth( text ) );
+			this.setHeight( f.getHeight() );
 		}
 	}
 
@@ -87,8 +86,8 @@ public final class WordLabel extends Widget
 		int x = this.getX();
 		int y = this.getY();
 		
-		int w = this.getHeight2();
-		int h = this.getWidth();
+		int w = this.getWidth();
+		int h = this.getHeight();
 		if( !Widget.isInClip( g, y, h ) )
 			return;
 		
@@ -100,18 +99,18 @@ public final class WordLabel extends Widget
 			Font f = this.getFont();
 			g.setFont( f );
 			
-			fontColor = this.getBackgroundColor();
+			fontColor = this.getTextColor();
 		}
 		else
 		{
 			fontSize = this.getFontSize();
 			fontStyle = this.getFontStyle();
-			fontFace = this.getBorder();
+			fontFace = this.getFontFace();
 			fontColor = this.getBorderColor();
-			// A filled parent link paints the box with getLevel() behind the text.
+			// A filled parent link paints the box with getFillColor() behind the text.
 			if( parentLink.isFilled() )
 			{
-				g.setColor( this.getLevel() );
+				g.setColor( this.getFillColor() );
 				g.fillRect( x, y, w, h );
 			}
 			Font f = Font.getFont( fontFace, fontStyle, fontSize );
