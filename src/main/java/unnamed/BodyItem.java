@@ -15,7 +15,7 @@ public final class BodyItem extends Component
 
 	public final void paintAll (Graphics g)
 	{
-		g.setColor(getDepth());
+		g.setColor(getFillColor());
 		g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 		super.paintAll(g);
 	}
@@ -25,7 +25,7 @@ public final class BodyItem extends Component
 		return super.getColor();
 	}
 
-	public final int getBackground ()
+	public final int getTextColor ()
 	{
 		if (textColor != null) {
 			try {
@@ -34,10 +34,10 @@ public final class BodyItem extends Component
 			catch (Exception ignore) {
 			}
 		}
-		return super.getBackground();
+		return super.getTextColor();
 	}
 
-	public final int getDepth ()
+	public final int getFillColor ()
 	{
 		if (bgColor != null) {
 			try {
@@ -46,6 +46,6 @@ public final class BodyItem extends Component
 			catch (Exception ignore) {
 			}
 		}
-		return super.getDepth();
+		return super.getFillColor();
 	}
 }

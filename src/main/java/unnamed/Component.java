@@ -57,11 +57,11 @@ public abstract class Component {
 		children.addElement(child);
 	}
 
-	public int getDepth() {
+	public int getFillColor() {
 		if (parent == null) {
 			return -1;
 		} else {
-			return parent.getDepth();
+			return parent.getFillColor();
 		}
 	}
 
@@ -243,28 +243,28 @@ public abstract class Component {
 		throw new IllegalArgumentException();
 	}
 
-	public int getBackground() {
+	public int getTextColor() {
 		if (parent == null) {
 			return 0xff000000;
 		} else {
-			return parent.getBackground();
+			return parent.getTextColor();
 		}
 	}
 
 	/**
-	 * Places this item on the current line; cursorY holds the horizontal position. With cursorY
+	 * Places this item on the current line at cursorX. With cursorX
 	 * 100, width 40 and scrollbar x 130 the line is ended first and the item starts at the content
 	 * right.
 	 */
 	public void layout(HtmlPage parent) {
-		int x = parent.cursorY;
+		int x = parent.cursorX;
 		if (x + width > parent.getScrollbarX()) {
 			newLine(parent);
-			x = parent.cursorY;
+			x = parent.cursorX;
 		}
 		parent.items.addElement(this);
 		this.x = x;
-		parent.cursorY = x + width;
+		parent.cursorX = x + width;
 		if (focusable) {
 			// Registered only after its position is set.
 			parent.addItem(this);
@@ -306,7 +306,7 @@ public abstract class Component {
 			item.y = contentHeight + itemsHeight - item.height;
 		}
 		items.removeAllElements();
-		parent.cursorY = parent.getContentRight();
+		parent.cursorX = parent.getContentRight();
 		// An empty line still advances by the default font height plus the one-pixel gap.
 		if (itemsHeight == 0) {
 			itemsHeight = Font.getDefaultFont().getHeight();

@@ -15,16 +15,16 @@ public final class FontStyle extends Component {
 	}
 
 	/**
-	 * Falls back to the inherited background when colorName is absent or unparsable.
+	 * Falls back to the inherited text color when colorName is absent or unparsable.
 	 */
-	public final int getBackground() {
+	public final int getTextColor() {
 		if (colorName != null) {
 			try {
 				return Component.parseColor(colorName);
 			} catch (Exception ex) {
 			}
 		}
-		return super.getBackground();
+		return super.getTextColor();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class HtmlPage extends Component implements PageListener
 	public String transId;
 
 	public Vector items = new Vector();
-	public int cursorY;
+	public int cursorX;
 	public int contentHeight;
 	public int padding;
 
@@ -196,7 +196,7 @@ public class HtmlPage extends Component implements PageListener
 
 	public final void load (GameCanvas2 canvas)
 	{
-		cursorY = getContentRight();
+		cursorX = getContentRight();
 		contentHeight = y + padding;
 		super.layoutChildren(this);
 		newLine(this);

@@ -156,7 +156,7 @@ public class ImageItem extends Component implements Runnable
     }
     if (highlighted)
     {
-      g.setColor(getDepth());
+      g.setColor(getFillColor());
       g.fillRect(x, y, w, h);
     }
     // The 2-pixel inset matches the 4 pixels added to the size in setImage.

@@ -55,15 +55,15 @@ public final class SelectItem extends ActionItem
 		width += 20;
 		height = font2.getHeight() + 2;
 
-		int cursorX = renderer.cursorY;
+		int cursorX = renderer.cursorX;
 		int width = this.width;
 		if (cursorX + width > renderer.getScrollbarX()) {
 			newLine(renderer);
-			cursorX = renderer.cursorY;
+			cursorX = renderer.cursorX;
 		}
 		renderer.items.addElement(this);
 		x = cursorX;
-		renderer.cursorY += width;
+		renderer.cursorX += width;
 
 		if (focusable) {
 			renderer.addItem(this);

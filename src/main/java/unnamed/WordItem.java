@@ -71,7 +71,7 @@ public final class WordItem extends Component
     if (cell == null)
     {
       gg = getFont();
-      color = getBackground();
+      color = getTextColor();
     }
     else
     {
@@ -82,7 +82,7 @@ public final class WordItem extends Component
       // The highlight fill follows the enclosing link's state, not this word's own state.
       if (cell.highlighted)
       {
-        g.setColor(getDepth());
+        g.setColor(getFillColor());
         g.fillRect(x, y, w, h);
       }
       gg = Font.getFont(s, r, c);
