@@ -16,7 +16,7 @@ public final class AnimationLoader {
 
     public AnimationLoader(MainCanvas canvas) {
         this.loaded = new Hashtable();
-        this.images = canvas.stage;
+        this.images = canvas.images;
         this.game = canvas;
     }
 

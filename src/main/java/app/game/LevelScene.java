@@ -125,8 +125,8 @@ public final class LevelScene {
 		Actor.level = this;
 
 		this.game = game;
-		resources = game.stage;
-		animLoader = game.hud;
+		resources = game.images;
+		animLoader = game.animLoader;
 
 		player = new GoodGuy(0, 0);
 

@@ -22,8 +22,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private boolean started = false;
     private int state = 3;
     
-    public ImageStore stage;
-    public AnimationLoader hud;
+    public ImageStore images;
+    public AnimationLoader animLoader;
     
     private boolean firstPaint = true;
     
@@ -676,8 +676,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         
                         // init
                         loadSettings();
-                        stage = new ImageStore();
-                        hud = new AnimationLoader(this);
+                        images = new ImageStore();
+                        animLoader = new AnimationLoader(this);
                         
                         // can setup menus
                         mainMenu = new Menu(20, 6);

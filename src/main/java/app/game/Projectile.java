@@ -11,10 +11,10 @@ public final class Projectile extends Actor {
         this.dx = dx;
         this.dy = dy;
 
-        // Kind 18 uses hit side 0; every other kind keeps the default 2.
+        // Kind 18 uses hitY 0; every other kind keeps the default 2.
         switch (anim) {
             case 18:
-                this.hitSide = 0;
+                this.hitY = 0;
                 break;
         }
 
@@ -29,8 +29,8 @@ public final class Projectile extends Actor {
     private boolean dead = false;
     private int dx;
     private int dy;
-    private int hitLayer = 2;
-    private int hitSide = 2;
+    private int hitX = 2;
+    private int hitY = 2;
     private int kind;
     /**
      * Starts high so kind 18 can hit on its very first update.
@@ -58,15 +58,15 @@ public final class Projectile extends Actor {
         if (this.kind != 18 || (this.kind == 18 && this.cooldown > 10)) {
             // Kind 18 passes through targets and may hit again only once cooldown exceeds 10, i.e.
             // eleven updates after a hit, since cooldown rises at the end of each update.
-            if (level.resolveCollisions(this, this.hitLayer, this.hitSide, 0, -30) > 0) {
+            if (level.resolveCollisions(this, this.hitX, this.hitY, 0, -30) > 0) {
                 if (this.kind != 18) {
                     // Döda projektilen
                     this.dead = true;
                 }
                 level.addEffect(this.x, this.y, 4);
                 this.cooldown = 0;
-            } else if (this.kind == 18 && level.resolveCollisions(this, this.hitLayer + 20, this.hitSide, 0, -30) > 0) {
-                // A hit on layer hitLayer + 20 also resets the cooldown for kind 18, but spawns no
+            } else if (this.kind == 18 && level.resolveCollisions(this, this.hitX + 20, this.hitY, 0, -30) > 0) {
+                // A hit at hitX + 20 also resets the cooldown for kind 18, but spawns no
                 // effect.
                 this.cooldown = 0;
             }

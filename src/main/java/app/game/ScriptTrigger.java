@@ -15,7 +15,7 @@ public final class ScriptTrigger extends Actor {
         this.scriptName = scriptName;
 
         if (pulsing > 0) {
-            this.active2 = true;
+            this.pulsing = true;
         }
     }
 
@@ -25,7 +25,7 @@ public final class ScriptTrigger extends Actor {
 
     // Already fired once
     private boolean triggered = false;
-    private boolean active2 = false;
+    private boolean pulsing = false;
     private int pulseTimer = 0;
     private String scriptName;
 
@@ -46,7 +46,7 @@ public final class ScriptTrigger extends Actor {
         }
 
         // Advance pulse timer
-        if (this.active2) {
+        if (this.pulsing) {
             this.pulseTimer++;
             // The timer cycles through 0 to 41, 42 updates per cycle.
             if (this.pulseTimer > 41) {
@@ -61,7 +61,7 @@ public final class ScriptTrigger extends Actor {
         }
 
         // Spawn an effect once per pulse cycle
-        if (this.active2 && this.pulseTimer == 30) {
+        if (this.pulsing && this.pulseTimer == 30) {
             // Spawns from paint, once per cycle when the timer reads 30, and stops after
             // triggering.
             level.addEffect(this.x + this.width, this.y, 3);
