@@ -18,10 +18,10 @@ public final class AnimCache {
     }
 
     private Hashtable cache = new Hashtable();
-    public ImageStore canvas;
+    public ImageStore images;
     
     public AnimCache(GameScreen owner) {
-        this.canvas = owner.progress;
+        this.images = owner.images;
         this.game = owner;
     }
 
@@ -56,8 +56,8 @@ public final class AnimCache {
 
                 entry = new Entry();
                 reader.seekSectionOrSkip("file");
-                canvas.loadImage(reader.getWord());
-                entry.image = canvas.findImage(reader.getWord());
+                images.loadImage(reader.getWord());
+                entry.image = images.findImage(reader.getWord());
             
                 reader.seekSectionOrSkip("numanims");
                 int n = reader.wordAsInt();

@@ -14,7 +14,7 @@ public final class Enemy extends Sprite {
 	public int hurtTimer = 0;       
 	public int damageTaken = 0;   // Number of hitpoints taken in the latest hurt-sequence.
 	public int strength = 1;      // Multiplier for the damage taken from a hit.
-	public Player2 level;
+	public Player2 player;
 	public boolean active = true;   // True if the enemy is active and can react to what happens
 	public boolean chasing = true;  // True if the enemy turns to face the player.
 	
@@ -35,7 +35,7 @@ public final class Enemy extends Sprite {
 	
 	private void setType(int type, int afterAnim) {
 		// Requires world.player to be a Player2; the cast throws otherwise.
-		level = (Player2)world.player;
+		player = (Player2)world.player;
 		hostile = true;
 		this.type = type;
 		String animFile = "slimyDude.anims";
@@ -207,7 +207,7 @@ public final class Enemy extends Sprite {
 
 	// Switches to animation 21 during animation 25 or while the player is stunned
 	public final boolean isFinished() {
-		if ((curAnim!=25) && (!level.stunned))
+		if ((curAnim!=25) && (!player.stunned))
 			return(false);
 		setAnim(21, animFrames);
 		return(true);
@@ -243,7 +243,7 @@ public final class Enemy extends Sprite {
 					setAnim(stunAnim, animFrames);
 					damageTaken = 10;
 				}
-				else if (level.attackingNow)
+				else if (player.attackingNow)
 					setAnim(stunAnim, animFrames);
 				else
 					setAnim(idleAnim, animFrames);
@@ -261,15 +261,15 @@ public final class Enemy extends Sprite {
 			if (health <= 0 && defeated == false) {
 				// The alternate death animation is used when the player is in animation 26 or 13,
 				// or is attacking.
-				if (world.player.curAnim!= 26 && !((Player2)world.player).attackingNow && level.curAnim != 13)
+				if (world.player.curAnim!= 26 && !((Player2)world.player).attackingNow && player.curAnim != 13)
 					setAnim(dieAnim, animFrames);
 				else
 					setAnim(dieAltAnim, animFrames);
-				level.addScore(this.scoreValue);
+				player.addScore(this.scoreValue);
 				// The pickup appears at fixed height 72. Kind 2 drops when the player has fewer
 				// than 2 lives, kind 0 otherwise.
 				if (type == 1000) { // Drop a pickup
-					if (level.lives < 2)
+					if (player.lives < 2)
 						world.addActor(new Pickup(x, 72, 2));
 					else
 						world.addActor(new Pickup(x, 72, 0));
@@ -336,7 +336,7 @@ public final class Enemy extends Sprite {
 			if (health < 0) {
 				// don't do nothing
 			}
-			else if (level.x + level.width/2 > x + width/2)
+			else if (player.x + player.width/2 > x + width/2)
 				facingRight = true;  // Look right
 			else
 				facingRight = false; // look left
@@ -353,17 +353,17 @@ public final class Enemy extends Sprite {
 		animate(animFrames);
 
 		// Check collision with player
-		if ((health > 0) && (level.y + level.height > y) && active && !intangible && (level.y < y + height))  // Only hits when alive
-			if ((level.x +level.width/2 < x + width + 5) && (level.x +level.width/2 > x - 5)) {
-				if (level.x +level.width/2 > x + width/2)
+		if ((health > 0) && (player.y + player.height > y) && active && !intangible && (player.y < y + height))  // Only hits when alive
+			if ((player.x +player.width/2 < x + width + 5) && (player.x +player.width/2 > x - 5)) {
+				if (player.x +player.width/2 > x + width/2)
 					world.moveActor(world.player, 1, 3);
 				else
 					world.moveActor(world.player, 0, 3);
 					
 			}
 
-		if ((curAnim != 13 ) && (level.y + 30 > y)) // Check for valid targets
-			if ((level.x < x + 5) && (level.y < y + 30))
+		if ((curAnim != 13 ) && (player.y + 30 > y)) // Check for valid targets
+			if ((player.x < x + 5) && (player.y < y + 30))
 				((Player2)world.player).trackNearest(this);
 
 		switch(type) {
@@ -389,7 +389,7 @@ public final class Enemy extends Sprite {
 			}
 			// Also true whenever the player is right of x with the default range of 40, because
 			// the difference is then negative.
-			if (!active && x - level.x < triggerRange) { // Wake up when the player comes close
+			if (!active && x - player.x < triggerRange) { // Wake up when the player comes close
 				if (curAnim == 53)
 					world.addEffect(x + 20, y + 10, 7);
 				if (curAnim == 55) {
@@ -400,8 +400,8 @@ public final class Enemy extends Sprite {
 				active = true;
 				setAnim(afterAnim, animFrames);
 			}
-			if ((Math.abs(level.x - x) < 100) && curAnim == 0) {
-				if ((Math.abs(level.x - x) < width + 10) && curAnim == 0) {
+			if ((Math.abs(player.x - x) < 100) && curAnim == 0) {
+				if ((Math.abs(player.x - x) < width + 10) && curAnim == 0) {
 					// The 3-bit mask gives 0 to 7: animation 2 in 4 of 8 cases, 3 and 28 in 1 of 8
 					// each, 39 in 2 of 8.
 					switch(random.nextInt() & 7) {
@@ -424,8 +424,8 @@ public final class Enemy extends Sprite {
 			}
 		break;
 		case 6:
-			if (level.x < x + 5) {
-				if (!riding && level.x > x - 50 && curAnim == 0 && level.health > 0) {
+			if (player.x < x + 5) {
+				if (!riding && player.x > x - 50 && curAnim == 0 && player.health > 0) {
 					// Values 0, 1, 6, 11 and 15 pick nothing, so the enemy stays in animation 0
 					// this frame.
 					switch(random.nextInt() & 0xf) {
@@ -446,7 +446,7 @@ public final class Enemy extends Sprite {
 					break;
 					}
 				}
-				if (!riding && level.ducking && x - level.x < 23 && curAnim == 2)
+				if (!riding && player.ducking && x - player.x < 23 && curAnim == 2)
 					setAnim(39, animFrames);
 				if (damageTaken > 45)
 					setAnim(28, animFrames);
@@ -585,7 +585,7 @@ public final class Enemy extends Sprite {
 			if (health <= 0)
 				break;
 			// Wakes within 40 px of the player and switches to the boss music once.
-			if (Math.abs(level.x - x) < 40 && !active) {
+			if (Math.abs(player.x - x) < 40 && !active) {
 				active = true;                           
 				setAnim(2, animFrames);
 				world.stopMusic();
@@ -597,7 +597,7 @@ public final class Enemy extends Sprite {
 						world.addActor(new Projectile(x + width/2, y + 20, 0, 5, 33));
 				}               
 				if (curAnim == 2 && frame == 0) { // Choose which way to face
-					if (level.x > 530)
+					if (player.x > 530)
 						facingRight = true;
 					else
 						facingRight = false;
@@ -607,12 +607,12 @@ public final class Enemy extends Sprite {
 				}
 				// Acts only when the player is more than 63 px away. It drops a projectile when
 				// roughly over the player, otherwise it moves toward the side it faces.
-				if (curAnim == 2 && ((Math.abs(level.x - x) > 63))) {
+				if (curAnim == 2 && ((Math.abs(player.x - x) > 63))) {
 					if ((((random.nextInt() & 7) > 3)) && 
-						((Math.abs(level.x - (x+width/2)) < 20))) {
+						((Math.abs(player.x - (x+width/2)) < 20))) {
 						setAnim(10, animFrames);
 					} 
-					else if ((!facingRight && level.x < x) || (facingRight && level.x > x)){
+					else if ((!facingRight && player.x < x) || (facingRight && player.x > x)){
 						setAnim(3, animFrames);
 					}
 				}
@@ -632,9 +632,9 @@ public final class Enemy extends Sprite {
 				// Setting the flag to 1 after the first contact hit stops repeat hits until
 				// animation 2 restarts.
 				if (anchorX==0 && // Restriction to only allow one "hit" per move 
-					(level.x +level.width > x) && (level.x < x + width) && 
-					(level.y +level.height > y) && (level.y < y + height + 5)) {
-						world.checkHits(this, level.x + 5 - x, level.y + 5 - y, 0, 25);
+					(player.x +player.width > x) && (player.x < x + width) && 
+					(player.y +player.height > y) && (player.y < y + height + 5)) {
+						world.checkHits(this, player.x + 5 - x, player.y + 5 - y, 0, 25);
 						anchorX = 1;
         				}               
 		        	}

@@ -25,8 +25,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 		Display.getDisplay(midlet).setCurrent(this);
 		this.setCommandListener(midlet);
 		loadSettings();
-		progress = new ImageStore();
-		input = new AnimCache(this);
+		images = new ImageStore();
+		animCache = new AnimCache(this);
 
 		mainMenu = new Menu(20,6);
 		
@@ -705,8 +705,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public static final int LEVELMENU = 6;
 	
 
-	public ImageStore progress;
-	public AnimCache input;
+	public ImageStore images;
+	public AnimCache animCache;
     public boolean showLoadingText = false;
 
 

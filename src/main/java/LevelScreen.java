@@ -129,8 +129,8 @@ public final class LevelScreen
             // points at one level screen at a time.
             Sprite.world = this;
             this.game = game;
-            loader = game.progress;
-            assets = game.input;
+            loader = game.images;
+            assets = game.animCache;
             player = new Player2(0, 0);
             screenWidth = width;
             screenHeight = height;
