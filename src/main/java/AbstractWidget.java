@@ -14,7 +14,7 @@ public abstract class AbstractWidget extends Widget {
         super(parent, widgetClass);
     }
 
-    public abstract String getText();
-    public abstract String getLabel();
+    public abstract String getName();
+    public abstract String getValue();
 
 }

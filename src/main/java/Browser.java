@@ -133,13 +133,13 @@ public final class Browser extends Canvas implements CommandListener
 		}
 		else if (focused instanceof InputField) {
 			InputField field = (InputField)focused;
-			String text = field.getLabel();
-			TextBox box = new TextBox(field.getText(), text, text == null ? 50 : Math.max(50, text.length()), TextField.ANY);
+			String text = field.getValue();
+			TextBox box = new TextBox(field.getName(), text, text == null ? 50 : Math.max(50, text.length()), TextField.ANY);
 			edit(field, box);
 		}
 		else if (focused instanceof Player3) {
 			Player3 select = (Player3)focused;
-			List list = new List(select.getText(), List.IMPLICIT);
+			List list = new List(select.getName(), List.IMPLICIT);
 			Vector options = select.getOptions();
 			for (int i = 0; i < options.size(); i++) {
 				StringBuffer text = new StringBuffer();
@@ -183,8 +183,8 @@ public final class Browser extends Canvas implements CommandListener
 		Vector fields = form.findChildren(AbstractWidget.class);
 		for (int i = 0; i < fields.size(); i++) {
 			AbstractWidget field = (AbstractWidget)fields.elementAt(i);
-			if (field.getText() != null && field.getLabel() != null)
-				data.append(encode(field.getText())).append('=').append(encode(field.getLabel())).append('&');
+			if (field.getName() != null && field.getValue() != null)
+				data.append(encode(field.getName())).append('=').append(encode(field.getValue())).append('&');
 		}
 		String url = document.resolveUrl(form.get("action"));
 		String method = form.get("method");

@@ -313,7 +313,7 @@ public final class Document extends Widget implements PageListener
 		}
 		else if (matchesName(name, "input") && "submit".equals(attributes.get("type"))) {
 			SubmitButton button = new SubmitButton(current);
-			button.setValue((String)attributes.get("name"));
+			button.setName((String)attributes.get("name"));
 			button.setLabel((String)attributes.get("value"));
 			item = button;
 		}

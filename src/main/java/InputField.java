@@ -5,8 +5,8 @@ public final class InputField extends AbstractWidget
 {
    private String name;
    private String text;
-   public final String getText() { return name; }
-   public final String getLabel() { return text; }
+   public final String getName() { return name; }
+   public final String getValue() { return text; }
    public final void setText(String text){ this.text = text; }
    public final void setName(String name){ this.name = name; }
    
@@ -59,7 +59,7 @@ public final class InputField extends AbstractWidget
       g.setColor( 0xFFCCCCCC );
 		g.drawRect(x0, y0, w-1, h-1);
 
-      String s = getLabel();
+      String s = getValue();
 		// A null label is drawn as one space, so substring and drawString always get a string.
 		if( null == s ) s = " ";
 			

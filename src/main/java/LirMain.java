@@ -6,13 +6,13 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class LirMain extends MIDlet implements CommandListener {
-    public boolean fs = true;
-    public Thread t;
+    public boolean firstStart = true;
+    public Thread gameThread;
     public GameScreen screen;
 
-    public void destroyApp(boolean paramBoolean) throws MIDletStateChangeException {
-        Display localDisplay = Display.getDisplay(this);
-        localDisplay.setCurrent(null);
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        Display display = Display.getDisplay(this);
+        display.setCurrent(null);
     }
 
     public void pauseApp() {
@@ -22,27 +22,27 @@ public class LirMain extends MIDlet implements CommandListener {
     }
 
     public void startApp() throws MIDletStateChangeException {
-        // fs stays true until the first start succeeds, so later calls resume the world instead of
-        // building a second screen and thread.
-        if (this.fs) {
+        // firstStart stays true until the first start succeeds, so later calls resume the world
+        // instead of building a second screen and thread.
+        if (this.firstStart) {
             try {
                 this.screen = new GameScreen(this);
                 this.screen.setCommandListener(this);
-                this.t = new Thread(this.screen);
-                this.t.start();
-                this.fs = false;
-            } catch (Error localError1) {
+                this.gameThread = new Thread(this.screen);
+                this.gameThread.start();
+                this.firstStart = false;
+            } catch (Error error) {
                 try {
                     this.destroyApp(false);
                     WRAPPER.NOTIFY_DESTROYED_REPLACEMENT(this);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         } else if ((this.screen != null) && ((this.screen.getState() == 2) || (this.screen.getState() == 1)))
             this.screen.world.resume();
     }
 
-    public void commandAction(Command paramCommand, Displayable paramDisplayable) {
+    public void commandAction(Command c, Displayable s) {
     }
 
 }

@@ -27,12 +27,12 @@ public final class Player3 extends AbstractWidget
 		filled = newFilled;
 	}
 
-	public final String getText()
+	public final String getName()
 	{
 		return name;
 	}
 
-	public final String getLabel()
+	public final String getValue()
 	{
 		TextWidget option = getSelected();
 		return option == null ? null : option.getText();

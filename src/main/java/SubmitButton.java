@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SubmitButton extends AbstractWidget
 {
-	private String value;
+	private String name;
 	private String label;
 	
-	public final String getText()
+	public final String getName()
 	{
-		return this.value;
+		return this.name;
 	}
 	
-	public final String getLabel()
+	public final String getValue()
 	{
 		return this.label;
 	}
@@ -31,9 +31,9 @@ public final class SubmitButton extends AbstractWidget
 		this.setWidth( f.stringWidth( tmp ) +10 );
 	}
 	
-	public final void setValue( String value )
+	public final void setName( String name )
 	{
-		this.value = value;
+		this.name = name;
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public final class SubmitButton extends AbstractWidget
 	private String labelOrDefault()
 	{
 		String label;
-		if( (label = getLabel()) != null && label.length() > 0 )
+		if( (label = getValue()) != null && label.length() > 0 )
 			return label;
 		return "Submit";
 	}

@@ -22,7 +22,7 @@ public class BrowserFormTest {
 		((TextBox) current()).setString("neo one");
 		command("OK");
 		waitFor("back on the page", () -> current() == browser);
-		assertEquals("neo one", field.getLabel());
+		assertEquals("neo one", field.getValue());
 
 		action(Canvas.DOWN);
 		assertSame(select, page.focused);
@@ -34,7 +34,7 @@ public class BrowserFormTest {
 		((List) current()).setSelectedIndex(1, true);
 		command("OK");
 		waitFor("back on the page", () -> current() == browser);
-		assertEquals("blue", select.getLabel());
+		assertEquals("blue", select.getValue());
 
 		action(Canvas.DOWN);
 		action(Canvas.FIRE);

@@ -21,7 +21,7 @@ public final class TextInput extends ActionItem
 		this.focusable=true;
 	}
 	
-	private Font f3 = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
+	private Font font = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
 	
 	/**
 	 * Returns a character count, not a font size. A missing or non-numeric maxChars gives 15.
@@ -44,7 +44,7 @@ public final class TextInput extends ActionItem
 	{
 		// Monospace makes every character the width of a space. At 7 pixels and 15 characters the
 		// box is 109 wide.
-		this.width = f3.stringWidth(" ")*
+		this.width = font.stringWidth(" ")*
 			getFontSize()
 			+4;
 		this.height= Font.getDefaultFont().getHeight()+4;
@@ -75,7 +75,7 @@ public final class TextInput extends ActionItem
   	if (text.length()>size)
   		text=text.substring(0,size);
   	g.setColor(0x000000);
-  	g.setFont(f3);
+  	g.setFont(font);
 		// The drawing is clipped to the box, then the caller's clip is restored so later items
 		// draw normally.
 		int cx=g.getClipX(),cy=g.getClipY(),cw=g.getClipWidth(),ch=g.getClipHeight();

@@ -6,29 +6,29 @@ import javax.microedition.lcdui.Graphics;
 public final class WordItem extends Component
 {
   public final String text;
-  private final LinkItem cell;
+  private final LinkItem parentLink;
 
   private WordItem(Component parent, String str)
   {
     super(parent, -1);
     text = str;
     // Inside a LinkItem, the font is built from the style values instead of getFont().
-    cell = (LinkItem) findAncestorOfClass(LinkItem.selfClass);
-    Font gg;
-    if (cell == null)
+    parentLink = (LinkItem) findAncestorOfClass(LinkItem.selfClass);
+    Font font;
+    if (parentLink == null)
     {
-      gg = getFont();
-      width = gg.stringWidth(text);
+      font = getFont();
+      width = font.stringWidth(text);
     }
     else
     {
-      int c = getFontSize();
-      int r = getFontStyle();
-      gg = Font.getFont(getFontFace(), r, c);
-      width = gg.stringWidth(text);
+      int fontSize = getFontSize();
+      int fontStyle = getFontStyle();
+      font = Font.getFont(getFontFace(), fontStyle, fontSize);
+      width = font.stringWidth(text);
     }
     // 4 extra pixels give the 2-pixel margin used by drawString at y+2.
-    height = gg.getHeight() + 4;
+    height = font.getHeight() + 4;
   }
 
   /**
@@ -67,27 +67,27 @@ public final class WordItem extends Component
   		return;
 
     int color;
-    Font gg;
-    if (cell == null)
+    Font font;
+    if (parentLink == null)
     {
-      gg = getFont();
+      font = getFont();
       color = getTextColor();
     }
     else
     {
-      int c = getFontSize();
-      int r = getFontStyle();
-      int s = getFontFace();
+      int fontSize = getFontSize();
+      int fontStyle = getFontStyle();
+      int fontFace = getFontFace();
       color = getColor();
       // The highlight fill follows the enclosing link's state, not this word's own state.
-      if (cell.highlighted)
+      if (parentLink.highlighted)
       {
         g.setColor(getFillColor());
         g.fillRect(x, y, w, h);
       }
-      gg = Font.getFont(s, r, c);
+      font = Font.getFont(fontFace, fontStyle, fontSize);
     }
-    g.setFont(gg);
+    g.setFont(font);
     g.setColor(color);
     g.drawString(text, x, y+2, 0);
   }
