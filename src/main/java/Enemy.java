@@ -266,13 +266,13 @@ public final class Enemy extends Sprite {
 				else
 					setAnim(dieAltAnim, animFrames);
 				player.addScore(this.scoreValue);
-				// The pickup appears at fixed height 72. Kind 2 drops when the player has fewer
-				// than 2 lives, kind 0 otherwise.
+				// The pickup appears at fixed height 72. A life drops when the player has fewer
+				// than 2 lives, a potion otherwise.
 				if (type == 1000) { // Drop a pickup
 					if (player.lives < 2)
-						world.addActor(new Pickup(x, 72, 2));
+						world.addActor(new Pickup(x, 72, Pickup.KIND_LIFE));
 					else
-						world.addActor(new Pickup(x, 72, 0));
+						world.addActor(new Pickup(x, 72, Pickup.KIND_POTION));
 				}
 				intangible = true;
 			}

@@ -66,7 +66,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				
 		buildMessages();
 
-		setState(3);
+		setState(LOADING);
 		try {
 			this.setFullScreenMode(true);
 			int height = getHeight() > 140 ? 140 : getHeight();
@@ -76,7 +76,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			world = null;
 			new String("preload: " + e.getMessage());
 		}
-		setState(7);
+		setState(STARTUP);
 		redraw();
 	}
 
@@ -97,7 +97,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 		} catch (Exception e) {
 			new String("error: " + e.getMessage());
-			setState(0);
+			setState(MAINMENU);
 		}
 	}
 

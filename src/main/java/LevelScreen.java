@@ -404,7 +404,7 @@ public final class LevelScreen
                 else
                 {
                     stopMusic();
-                    game.setState(8);
+                    game.setState(GameScreen.CONFIRM);
                     messageShowing = false;
                     ((Player2)player).dying = false;
                     game.redraw();
@@ -498,7 +498,7 @@ public final class LevelScreen
             // within about 10 px of the player's centred position, its bottom is clamped to world
             // y 152, and it then drifts 1 px per frame in the direction of the last correction.
             // Other modes fix it at baseCameraY.
-            if(screenMode == 1005)
+            if(screenMode == BACKGROUND_LEVEL)
             {
                 if(cameraY > player.y - screenHeight / 2 + 10)
                 {
@@ -673,7 +673,7 @@ public final class LevelScreen
                     effects.removeElementAt(i--);
                 }
             }
-            if(screenMode == 1005)
+            if(screenMode == BACKGROUND_LEVEL)
             {
                 // A cloud respawns at screenWidth with a random y from 0 to 255 once it is more
                 // than 30 px past the left. drawAnim applies the camera to these positions.
@@ -1227,7 +1227,7 @@ public final class LevelScreen
                 // once y passes 150.
                 if(source.y + source.height + dx > 112)
                 {
-                    if(screenMode != 1005)
+                    if(screenMode != BACKGROUND_LEVEL)
                     {
                         floorLimit = 112 - source.y - source.height;
                     }
