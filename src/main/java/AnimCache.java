@@ -106,7 +106,6 @@ public final class AnimCache {
                     // Skips the line's trailing word and anything left before the next animation.
                     reader.nextLine();
                     
-                    new StringBuffer().append("Animfil: ").append(name).toString();
                     // Repaints after each animation so loading progress is shown.
                     game.redraw();
 

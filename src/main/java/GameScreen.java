@@ -74,7 +74,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 			world = new LevelScreen(width, height, this);
 		} catch (Exception e) {
 			world = null;
-			new String("preload: " + e.getMessage());
 		}
 		setState(STARTUP);
 		redraw();
@@ -96,7 +95,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 				mainMenu.setItem("Intro level", 1);
 			}
 		} catch (Exception e) {
-			new String("error: " + e.getMessage());
 			setState(MAINMENU);
 		}
 	}
@@ -201,30 +199,30 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private void buildMessages() {
 		Vector messages = new Vector();
 		if (inGame) {
-			messages.addElement(new String("Your latest score:"));
+			messages.addElement("Your latest score:");
 			messages.addElement(((Player2)world.player).score + "");
 		} else {
-			messages.addElement(new String("Intergalactic Kung Fu"));
-			messages.addElement(new String("Episode 1"));
-			messages.addElement(new String("Basic help: "));
-			messages.addElement(new String("Move and attack w D-pad"));
-			messages.addElement(new String("Press (*) to pause"));
-			messages.addElement(new String("Visit Mobile Space"));
-			messages.addElement(new String("to see your hiscores"));
-			messages.addElement(new String("and a lot more!"));
+			messages.addElement("Intergalactic Kung Fu");
+			messages.addElement("Episode 1");
+			messages.addElement("Basic help: ");
+			messages.addElement("Move and attack w D-pad");
+			messages.addElement("Press (*) to pause");
+			messages.addElement("Visit Mobile Space");
+			messages.addElement("to see your hiscores");
+			messages.addElement("and a lot more!");
 		}
 		
 		if (names[0]!=null) {
-			messages.addElement(new String("Mobile Space Hiscores:"));
+			messages.addElement("Mobile Space Hiscores:");
 			for (int i=0; i<10; i++) {
 				if (names[i]!=null) messages.addElement(names[i]);
 				if (scores[i]!=null) messages.addElement(scores[i]);
 			}
 		}
 		
-		messages.addElement(new String("v1.1f"));
-		messages.addElement(new String("(C) 2006 Example Studio"));
-		messages.addElement(new String("www.studio.example"));
+		messages.addElement("v1.1f");
+		messages.addElement("(C) 2006 Example Studio");
+		messages.addElement("www.studio.example");
 		this.messages = messages;
 	}
 
@@ -747,7 +745,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		public void setItem(String txt, int num) {
-			items[num] = new String(txt);
+			items[num] = txt;
 		}
 
 		public String getItem(int num) {
@@ -888,7 +886,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 						   (str.charAt(pos3)!='\r')&&
 						   (str.charAt(pos3)!='\t')&&
 						   (str.charAt(pos3)!=' ' )) { pos3++; }
-					names[i]= new String("#"+n+") Name: "+str.substring(pos2,pos3));
+					names[i]= "#"+n+") Name: "+str.substring(pos2,pos3);
 					// get score
 					while (	(pos3<len)&&
 						   ((str.charAt(pos3)=='\n')||
@@ -902,7 +900,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 						   (str.charAt(pos3)!='\t')&&
 						   (str.charAt(pos3)!=' ' )) { pos3++; 	}
 				
-					scores[i]= new String("#"+n+") Score: "+str.substring(pos2,pos3) );
+					scores[i]= "#"+n+") Score: "+str.substring(pos2,pos3);
 
 					while (	(pos3<len)&&
 						   ((str.charAt(pos3)=='\n')||

@@ -111,7 +111,6 @@ public final class AnimationLoader {
                     // Moves to the next line with content and reads its first token, giving the
                     // next entry the same layout.
                     reader.nextLine();
-                    new StringBuffer().append("Animfil: ").append(filename).toString();
                     // Repaints once per entry so a loading screen can update during long files.
                     this.game.refreshScreen();
                 }

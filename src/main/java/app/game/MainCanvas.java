@@ -102,8 +102,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								counter++;
 							}
 
-							nameLines[j] = new String("#" + rank + ") Name: "
-									+ resStr.substring(i, counter));
+							nameLines[j] = "#" + rank + ") Name: "
+									+ resStr.substring(i, counter);
 							// skip whitespace
 							while (counter < resLength
 									&& ((resStr.charAt(counter) == '\n')
@@ -122,8 +122,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 								counter++;
 							}
 
-							scoreLines[j] = new String("#" + rank + ") Score: "
-									+ resStr.substring(i, counter));
+							scoreLines[j] = "#" + rank + ") Score: "
+									+ resStr.substring(i, counter);
 							// skip whitespace
 							while (counter < resLength
 									&& ((resStr.charAt(counter) == '\n')
@@ -146,23 +146,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void buildTextLines() {
     	Vector tmpLines = new Vector();
         if (levelLoaded) {
-        	tmpLines.addElement(new String("Your latest score:"));
-	        tmpLines.addElement(new String(((GoodGuy)view.player).score+""));
+        	tmpLines.addElement("Your latest score:");
+	        tmpLines.addElement(((GoodGuy)view.player).score+"");
         }
         else {
-        	tmpLines.addElement(new String("Intergalactic Kung Fu"));
-        	tmpLines.addElement(new String("Episode 1"));
-        	tmpLines.addElement(new String("Basic help: "));
-        	tmpLines.addElement(new String("Move and attack w D-pad"));
-        	tmpLines.addElement(new String("Press (*) to pause"));
-        	tmpLines.addElement(new String("Visit Mobile Space"));
-        	tmpLines.addElement(new String("to see your hiscores"));
-        	tmpLines.addElement(new String("and a lot more!"));
+        	tmpLines.addElement("Intergalactic Kung Fu");
+        	tmpLines.addElement("Episode 1");
+        	tmpLines.addElement("Basic help: ");
+        	tmpLines.addElement("Move and attack w D-pad");
+        	tmpLines.addElement("Press (*) to pause");
+        	tmpLines.addElement("Visit Mobile Space");
+        	tmpLines.addElement("to see your hiscores");
+        	tmpLines.addElement("and a lot more!");
         	
         }
         // names and scores from the score server
         if (nameLines[0] != null) {
-        	tmpLines.addElement(new String("Mobile Space Hiscores:"));        	
+        	tmpLines.addElement("Mobile Space Hiscores:");        	
         	for (int j = 0; j<10; j++) {
         		if (nameLines[j] != null) {
         			tmpLines.addElement(nameLines[j]);
@@ -173,9 +173,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         	}
         }
 
-        tmpLines.addElement(new String("v1.0f"));
-    	tmpLines.addElement(new String("(C) 2006 Pebble Works"));
-    	tmpLines.addElement(new String("www.pebbleworks.example"));
+        tmpLines.addElement("v1.0f");
+    	tmpLines.addElement("(C) 2006 Pebble Works");
+    	tmpLines.addElement("www.pebbleworks.example");
     	helpLines = tmpLines;
     };
     
@@ -639,7 +639,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     }
                 }
                 catch (Exception e) {
-                    String s = new String("error: " + e.getMessage());
                     setState(0);
                 }
                 
@@ -717,7 +716,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         catch (Exception e) {
                             view = null;
-                            String s = new String("preload: " + e.getMessage());
                         }
                         
                         setState(7); // splash

@@ -22,7 +22,7 @@ final class Menu {
     // Stores a label in the given slot
     final void setItem(String label, int slot) {
         // Slot must be within 0 to capacity-1, otherwise the array access throws.
-        this.items[slot] = new String(label);
+        this.items[slot] = label;
     }
 
     // Selects the next entry

@@ -30,7 +30,6 @@ final class ScriptReader {
                 this.text.append(new String(buf));
                 // Refreshes the screen about every 100 bytes so a loading display keeps updating.
                 if (count == 100) {
-                    new StringBuffer().append("Tankar in skript:").append(path).toString();
                     canvas.refreshScreen();
                     count = 0;
                 }

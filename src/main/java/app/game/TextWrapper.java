@@ -52,7 +52,7 @@ public final class TextWrapper {
                 // reaches the last character takes it too.
                 if (lineEnd + 1 >= text.length())
                     lineEnd = text.length();
-                this.lines.addElement(new String(text.substring(lineStart, lineEnd)));
+                this.lines.addElement(text.substring(lineStart, lineEnd));
                 lineStart = lineEnd;
             }
 
