@@ -689,8 +689,8 @@ public final class LevelScreen
                 }
                 cloud1X -= 15;
                 cloud2X -= 21;
-                cloud1Y = (int)(cloud1Y + 2);
-                cloud2Y = (int)(cloud2Y + 4);
+                cloud1Y = cloud1Y + 2;
+                cloud2Y = cloud2Y + 4;
                 drawAnim(bufferGraphics, 38, 0, cloud1X, cloud1Y);
                 drawAnim(bufferGraphics, 38, 0, cloud2X, cloud2Y);
             }
