@@ -126,7 +126,7 @@ public final class Browser extends Canvas implements CommandListener
 	{
 		if (focused instanceof Link) {
 			Link link = (Link)focused;
-			if (link.getType() == 2 || "_blank".equals(link.getTitle()))
+			if (link.getType() == 2 || "_blank".equals(link.getTarget()))
 				request(link.getUrl());
 			else if (link.getType() == 0)
 				open(link.getUrl(), null).start();

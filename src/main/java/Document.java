@@ -299,7 +299,7 @@ public final class Document extends Widget implements PageListener
 		else if (matchesName(name, "a")) {
 			Link link = new Link(current);
 			link.setUrl(resolveUrl((String)attributes.get("href")));
-			link.setTitle((String)attributes.get("target"));
+			link.setTarget((String)attributes.get("target"));
 			item = link;
 		}
 		else if (matchesName(name, "img"))

@@ -2,7 +2,7 @@ public final class Link extends Widget
 {
 	private int type;
 	private String url;
-	private String title;
+	private String target;
 	
 	public final int getType()
 	{
@@ -13,9 +13,9 @@ public final class Link extends Widget
 		return this.url;
 	}
 	
-	public final String getTitle()
+	public final String getTarget()
 	{
-		return this.title;
+		return this.target;
 	}
 
 	public Link( Widget parent )
@@ -69,8 +69,8 @@ public final class Link extends Widget
 		return this.url.substring( idx + 1 );
 	}
 
-	public final void setTitle( String title )
+	public final void setTarget( String target )
 	{
-		this.title = title;
+		this.target = target;
 	}
 }

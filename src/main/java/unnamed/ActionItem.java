@@ -15,11 +15,11 @@ public abstract class ActionItem extends Component {
 	}
 
 	/**
-	 * Subclasses supply a title and a label.
+	 * Subclasses supply the name and the value a form sends.
 	 */
-	public abstract String getTitle();
+	public abstract String getName();
 
-	public abstract String getLabel();
+	public abstract String getValue();
 
 	public ActionItem(Component parent, int typeId) {
 		super(parent, typeId);

@@ -7,13 +7,13 @@ public final class Button extends ActionItem {
 
 	public String label;
 
-	public String title;
+	public String name;
 
-	public final String getTitle() {
-		return title;
+	public final String getName() {
+		return name;
 	}
 
-	public final String getLabel() {
+	public final String getValue() {
 		return label;
 	}
 

@@ -551,8 +551,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, CommandListen
         int count = actionItems.size();
         for (int i = 0; i < count; i++) {
             ActionItem item = (ActionItem) actionItems.elementAt(i);
-            String name = item.getTitle();
-            String value = item.getLabel();
+            String name = item.getName();
+            String value = item.getValue();
             // Fields whose name or value is null are skipped.
             if (name != null && value != null) {
                 String encodedName = urlEncode(name);

@@ -5,12 +5,12 @@ public final class HiddenInput extends ActionItem
 	public String name;
 	public String value;
 
-	public final String getTitle ()
+	public final String getName ()
 	{
 		return name;
 	}
 
-	public final String getLabel ()
+	public final String getValue ()
 	{
 		return value;
 	}

@@ -445,7 +445,7 @@ public class HtmlPage extends Component implements PageListener
 			}
 			else if (type.equals("submit")) {
 				Button button = new Button(currentItem);
-				button.title = inputName;
+				button.name = inputName;
 				button.label = value;
 				item = button;
 				Font font = Font.getDefaultFont();

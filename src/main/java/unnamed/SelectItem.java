@@ -12,12 +12,12 @@ public final class SelectItem extends ActionItem
 
 	private Font font2 = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-	public final String getTitle ()
+	public final String getName ()
 	{
 		return name;
 	}
 
-	public final String getLabel ()
+	public final String getValue ()
 	{
 		TextBlock option = getSelectedOption();
 		return (option == null) ? null : option.text;

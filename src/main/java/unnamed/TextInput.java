@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 public final class TextInput extends ActionItem
 {
 	public String text,name,maxChars;
-	public final String getTitle()
+	public final String getName()
 	{
 		return name;
 	}
-	public final String getLabel()
+	public final String getValue()
 	{
 		return text;
 	}

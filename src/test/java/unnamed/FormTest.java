@@ -33,7 +33,7 @@ public class FormTest {
 		((List) current()).setSelectedIndex(1, true);
 		command("OK");
 		waitFor("back on the page", () -> current() == canvas);
-		assertEquals("blue", select.getLabel());
+		assertEquals("blue", select.getValue());
 
 		tap(Canvas.DOWN);
 		action(Canvas.FIRE);
