@@ -1223,7 +1223,7 @@ public final class LevelScreen
 
                 int floorLimit = 10000;
                 // 112 is the bottom of map row 7, the last row drawn. Outside BACKGROUND_LEVEL it
-                // is a hard floor. In BACKGROUND_LEVEL there is no floor, and fall(200) is called
+                // is a hard floor. In BACKGROUND_LEVEL there is no floor, and hurt(200) is called
                 // once y passes 150.
                 if(source.y + source.height + dx > 112)
                 {
@@ -1233,7 +1233,7 @@ public final class LevelScreen
                     }
                     else if(source.y > 150)
                     {
-                        source.fall(200);
+                        source.hurt(200);
                     }
                 }
 

@@ -123,7 +123,7 @@ public final class Player2 extends Sprite
 	 * hitStrength is negative and amount is not. Either sign of amount lowers health by its size, so
 	 * 15 and -15 both take 15. Invincibility skips only the loss; the hit animation still plays.
 	 */
-	public final boolean fall(int amount)
+	public final boolean hurt(int amount)
 	{
 		if (frames[curAnim].kind == -1 || (health <= 0 && !stunned) || (frames[curAnim].hitStrength < 0 && amount >= 0))
 			return false;

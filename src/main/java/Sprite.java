@@ -55,13 +55,13 @@ public abstract class Sprite
      */
     public boolean takeHit(int strength, Sprite source)
     {
-        return fall(strength);
+        return hurt(strength);
     }
 
     /**
      * Takes damage; true when it was taken.
      */
-    public boolean fall(int damage)
+    public boolean hurt(int damage)
     {
         return false;
     }

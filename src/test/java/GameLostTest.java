@@ -16,7 +16,7 @@ public class GameLostTest {
 			if (game.getState() == GameScreen.CONFIRM)
 				break;
 			int lives = player.lives;
-			player.fall(200);
+			player.hurt(200);
 			deaths++;
 			waitFor("a life is lost", () -> player.lives < lives || game.getState() == GameScreen.CONFIRM);
 		}

@@ -27,7 +27,7 @@ public class GamePlayTest {
 		press(Canvas.DOWN);
 		waitFor("ducked", () -> player.curAnim == 10);
 		int health = player.health;
-		assertFalse("ducking guards", player.fall(10));
+		assertFalse("ducking guards", player.hurt(10));
 		assertEquals(health, player.health);
 		release(Canvas.DOWN);
 
