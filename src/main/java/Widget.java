@@ -231,16 +231,6 @@ public abstract class Widget {
 	{
 		return parent;
 	}
-	private final Widget findAncestor(int theKind)
-	{
-		if (parent != null)
-		{
-			if (parent.getKind() == theKind)
-				return parent;
-			return parent.findAncestor(theKind);
-		}
-		return null;
-	}
 	public final Widget findAncestorOfKind(int theKind)
 	{
 		if (parent != null)
@@ -269,11 +259,11 @@ public abstract class Widget {
 	public final int getFontStyle()
 	{
 		int style = Font.STYLE_PLAIN;
-		if (findAncestor(13) != null)
+		if (findAncestorOfKind(13) != null)
 			style = style | Font.STYLE_BOLD;
-		if (findAncestor(54) != null)
+		if (findAncestorOfKind(54) != null)
 			style = style | Font.STYLE_UNDERLINED;
-		if (findAncestor(55) != null)
+		if (findAncestorOfKind(55) != null)
 			style = style | Font.STYLE_ITALIC;
 		return style;
 	}

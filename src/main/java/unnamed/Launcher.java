@@ -289,11 +289,6 @@ public final class Launcher implements CommandListener
 		}
 	}
 
-	public static void closeInput(InputStream in)
-	{
-		closeStream(in);
-	}
-
 	public static void closeStream(InputStream in)
 	{
 		try {

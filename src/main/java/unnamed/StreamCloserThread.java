@@ -16,6 +16,6 @@ final class StreamCloserThread extends Thread {
 	public void run() {
 		Launcher.closeConnection(connection);
 		Launcher.closeOutput(outputStream);
-		Launcher.closeInput(inputStream);
+		Launcher.closeStream(inputStream);
 	}
 }
