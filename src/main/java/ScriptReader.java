@@ -236,7 +236,7 @@ public final class ScriptReader
                         if( ! this.advanceChar() )
                             return false;
 
-                        bln:
+                        blanks:
                         for( ;; )
                         {
                             if ( peekChar() == ' ' ||
@@ -254,7 +254,7 @@ public final class ScriptReader
                                 if( peekChar() == '\n' ||
                                     peekChar() == '\r' ||
                                     peekChar() == '#')
-                                    break bln;
+                                    break blanks;
 
                                 // else, exit
                                 this.readWord();
@@ -272,7 +272,7 @@ public final class ScriptReader
                     return false;
             }
         }
-        catch( Exception everaIsta )
+        catch( Exception e )
         {
             // End of input returns false.
             return false;

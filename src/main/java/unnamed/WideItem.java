@@ -14,7 +14,7 @@ public final class WideItem extends Component
   /**
    * Always passes false, so this item is never shown highlighted.
    */
-  public void setHighlighted( boolean bln )
+  public void setHighlighted( boolean highlighted )
   {
     super.setHighlighted(false);
   }

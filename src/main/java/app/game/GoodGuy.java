@@ -105,11 +105,11 @@ public final class GoodGuy extends Actor {
 	/**
 	 * Ökar score om det är tillåtet.
 	 * 
-	 * @param energy tillägget.
+	 * @param points tillägget.
 	 */
-	public final void addScore(int energy) {
+	public final void addScore(int points) {
 		if (bonusEnabled == true) {
-			score = score + energy;
+			score = score + points;
 		}
 	}
 
@@ -137,9 +137,9 @@ public final class GoodGuy extends Actor {
 	/**
 	 * Placerar gubben på given position.
 	 */
-	public final void respawn(int blopparna, int attjelen) {
-		x = blopparna;
-		y = attjelen;
+	public final void respawn(int newX, int newY) {
+		x = newX;
+		y = newY;
 		setFrame( 1, frames);
 		velocity = 0;
 		running = false;

@@ -211,7 +211,7 @@ public final class Monster extends Actor {
     /**
      * This always returns false, since energy is reduced only in onCollide.
      */
-    public final boolean hurt(int i) {
+    public final boolean hurt(int damage) {
 
         return false;
     }
